@@ -1,0 +1,14 @@
+#!/usr/bin/env bash
+# Unpacks each AAR copied to $1/main into $1/<group.artifact>/ and puts its classes.jar
+# (and libs/*.jar) into the class folder $2: Maven puts no AAR on a class path.
+set -euo pipefail
+aars=$1 classes=$(mkdir -p "$2" && cd "$2" && pwd)
+for aar in "$aars"/main/*.aar; do
+  dir="$aars/$(basename "$aar" .aar)"
+  rm -rf "$dir" && mkdir -p "$dir"
+  (cd "$dir" && jar xf "$aar")
+  for j in "$dir"/classes.jar "$dir"/libs/*.jar; do
+    [ -f "$j" ] && (cd "$classes" && jar xf "$j")
+  done
+done
+rm -rf "$classes/META-INF"

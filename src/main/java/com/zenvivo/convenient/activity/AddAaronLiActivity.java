@@ -24,7 +24,9 @@ import com.zenvivo.convenient.utils.MD5Util;
 import com.zenvivo.convenient.utils.PrefrenceUtils;
 import com.zenvivo.convenient.utils.ToastCommom;
 
-import f.a.i;
+import org.xutils.common.Callback;
+import org.xutils.http.RequestParams;
+import org.xutils.x;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -217,15 +219,15 @@ public class AddAaronLiActivity extends MBaseActivity implements View.OnClickLis
                 LogUtils.d(TAG, "onClick: FKEY == "+md5);
                 LogUtils.d(TAG, "onClick: STARTTIME == "+start_times);
                 LogUtils.d(TAG, "onClick: ENDTIME == "+end_times);
-                f.a.h.f_2 requestParams = new f.a.h.f_2("https://api.service.example/appMobile/addMyNoDisturbTime.do");
-                requestParams.a("FKEY",md5);
-                requestParams.a("TIMESTAMP",timestamp);
-                requestParams.a("STARTTIME",start_times);
-                requestParams.a("ENDTIME",end_times);
-                requestParams.a("USERID",USERID);
-                i.b().a(requestParams, new f.a.d.a_2.d_2<String>() {
+                RequestParams requestParams = new RequestParams("https://api.service.example/appMobile/addMyNoDisturbTime.do");
+                requestParams.addBodyParameter("FKEY",md5);
+                requestParams.addBodyParameter("TIMESTAMP",timestamp);
+                requestParams.addBodyParameter("STARTTIME",start_times);
+                requestParams.addBodyParameter("ENDTIME",end_times);
+                requestParams.addBodyParameter("USERID",USERID);
+                x.http().post(requestParams, new Callback.CommonCallback<String>() {
                     @Override
-                    public void onCancelled(f.a.d.a_2.c_2 cex) {
+                    public void onCancelled(Callback.CancelledException cex) {
 
                     }
 

@@ -42,10 +42,10 @@ import com.zenvivo.convenient.utils.Pinyin4jUtil;
 import com.zenvivo.convenient.utils.PrefrenceUtils;
 import com.zenvivo.convenient.utils.ToastCommom;
 
-import f.a.d.a_2.c_2;
-import f.a.d.a_2.d_2;
-import f.a.h.f_2;
-import f.a.i;
+import org.xutils.common.Callback.CancelledException;
+import org.xutils.common.Callback.CommonCallback;
+import org.xutils.http.RequestParams;
+import org.xutils.x;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -228,15 +228,15 @@ public class AddBuildingActivity extends BaseActivity implements View.OnClickLis
 			return;
 		}
 		LogUtils.e(TAG, "setOnClickListener: BLOCKID = "+BLOCKID );
-		f_2 params = new f_2("https://api.service-host.example/appMobile/getUnit.do?");
+		RequestParams params = new RequestParams("https://api.service-host.example/appMobile/getUnit.do?");
 		if(CELLENABLE_T){
-			params.a("CELLID",CELLID);
+			params.addBodyParameter("CELLID",CELLID);
 		}
-		params.a("BLOCKID",BLOCKID);
-		params.a("FKEY",key);
-		params.a("TIMESTAMP",timestamp);
-		params.a(10000);
-		i.b().a(params, new d_2<String>() {
+		params.addBodyParameter("BLOCKID",BLOCKID);
+		params.addBodyParameter("FKEY",key);
+		params.addBodyParameter("TIMESTAMP",timestamp);
+		params.setConnectTimeout(10000);
+		x.http().post(params, new CommonCallback<String>() {
 			@Override
 			public void onSuccess(String result) {
 				Log.e(TAG, "onSuccess: result = "+result);
@@ -277,7 +277,7 @@ public class AddBuildingActivity extends BaseActivity implements View.OnClickLis
 			}
 
 			@Override
-			public void onCancelled(c_2 cex) {
+			public void onCancelled(CancelledException cex) {
 			}
 
 			@Override
@@ -300,11 +300,11 @@ public class AddBuildingActivity extends BaseActivity implements View.OnClickLis
 		}
 		time=System.currentTimeMillis()+"";
 		key= MD5Util.md5(time+Variable.SECRETKEY);
-		f_2 params = new f_2("https://api.service-host.example/appMobile/getCity.do");
-		params.a("FKEY",key);
-		params.a("TIMESTAMP",time);
-		params.a(10000);
-		i.b().a(params, new d_2<String>() {
+		RequestParams params = new RequestParams("https://api.service-host.example/appMobile/getCity.do");
+		params.addBodyParameter("FKEY",key);
+		params.addBodyParameter("TIMESTAMP",time);
+		params.setConnectTimeout(10000);
+		x.http().post(params, new CommonCallback<String>() {
 			@Override
 			public void onSuccess(String result) {
 				Log.e(TAG, "onSuccess: result = "+result );
@@ -342,7 +342,7 @@ public class AddBuildingActivity extends BaseActivity implements View.OnClickLis
 			}
 
 			@Override
-			public void onCancelled(c_2 cex) {
+			public void onCancelled(CancelledException cex) {
 			}
 
 			@Override
@@ -423,11 +423,11 @@ public class AddBuildingActivity extends BaseActivity implements View.OnClickLis
 		LogUtils.d(TAG,"onClick: cityTv = "+cityTv);
 		LogUtils.d(TAG,"onClick: time = "+time);
 		LogUtils.d(TAG,"onClick: key = "+key);
-		f_2 params = new f_2("https://api.service-host.example/appMobile/getCommunity.do");
-		params.a("CITYID",CITYID);
-		params.a("TIMESTAMP",time);
-		params.a("FKEY",key);
-		params.a(10000);
+		RequestParams params = new RequestParams("https://api.service-host.example/appMobile/getCommunity.do");
+		params.addBodyParameter("CITYID",CITYID);
+		params.addBodyParameter("TIMESTAMP",time);
+		params.addBodyParameter("FKEY",key);
+		params.setConnectTimeout(10000);
 		/**
 		 * 网络连接状态
 		 */
@@ -435,7 +435,7 @@ public class AddBuildingActivity extends BaseActivity implements View.OnClickLis
 			toastCommom.ToastShow(this,null, getString(R.string.unavailable));
 			return;
 		}
-		i.b().a(params, new d_2<String>() {
+		x.http().post(params, new CommonCallback<String>() {
 			@Override
 			public void onSuccess(String result) {
 				if(result == null){
@@ -473,7 +473,7 @@ public class AddBuildingActivity extends BaseActivity implements View.OnClickLis
 			}
 
 			@Override
-			public void onCancelled(c_2 cex) {
+			public void onCancelled(CancelledException cex) {
 
 			}
 
@@ -512,18 +512,18 @@ public class AddBuildingActivity extends BaseActivity implements View.OnClickLis
 		}else{
 			key = MD5Util.md5(COMMUNITYID+time+Variable.SECRETKEY);
 		}
-		f_2 params = new f_2("https://api.service-host.example/appMobile/getBlock.do");
+		RequestParams params = new RequestParams("https://api.service-host.example/appMobile/getBlock.do");
 		if(DISTRICTENABLE_T){
 			element_district.setVisibility(View.VISIBLE);
-			params.a("DISTRICTID",DISTRICTID);
-			params.a("COMMUNITYID",DISTRICTENABLE_T_COMMUNITYID);
+			params.addBodyParameter("DISTRICTID",DISTRICTID);
+			params.addBodyParameter("COMMUNITYID",DISTRICTENABLE_T_COMMUNITYID);
 		}else{
 			element_district.setVisibility(View.GONE);
-			params.a("COMMUNITYID",COMMUNITYID);
+			params.addBodyParameter("COMMUNITYID",COMMUNITYID);
 		}
-		params.a("TIMESTAMP",time);
-		params.a("FKEY",key);
-		params.a(10000);
+		params.addBodyParameter("TIMESTAMP",time);
+		params.addBodyParameter("FKEY",key);
+		params.setConnectTimeout(10000);
 		/**
 		 * 网络连接状态
 		 */
@@ -531,7 +531,7 @@ public class AddBuildingActivity extends BaseActivity implements View.OnClickLis
 			toastCommom.ToastShow(this,null, getString(R.string.unavailable));
 			return;
 		}
-		i.b().a(params, new d_2<String>() {
+		x.http().post(params, new CommonCallback<String>() {
 			@Override
 			public void onSuccess(String result) {
 				Log.e(TAG, "onSuccess: result = "+result );
@@ -568,7 +568,7 @@ public class AddBuildingActivity extends BaseActivity implements View.OnClickLis
 			}
 
 			@Override
-			public void onCancelled(c_2 cex) {
+			public void onCancelled(CancelledException cex) {
 			}
 
 			@Override
@@ -596,11 +596,11 @@ public class AddBuildingActivity extends BaseActivity implements View.OnClickLis
 		element_district_tv.setTextColor(Color.GRAY);
 		String timestamp=System.currentTimeMillis()+"";
 		String key= MD5Util.md5(COMMUNITYID +timestamp+Variable.SECRETKEY);
-		f_2 params = new f_2("https://api.service-host.example/appMobile/getDistrict.do");
-		params.a("COMMUNITYID",COMMUNITYID);
-		params.a("TIMESTAMP",timestamp);
-		params.a("FKEY",key);
-		params.a(10000);
+		RequestParams params = new RequestParams("https://api.service-host.example/appMobile/getDistrict.do");
+		params.addBodyParameter("COMMUNITYID",COMMUNITYID);
+		params.addBodyParameter("TIMESTAMP",timestamp);
+		params.addBodyParameter("FKEY",key);
+		params.setConnectTimeout(10000);
 		/**
 		 * 网络连接状态
 		 */
@@ -608,7 +608,7 @@ public class AddBuildingActivity extends BaseActivity implements View.OnClickLis
 			toastCommom.ToastShow(this,null, getString(R.string.unavailable));
 			return;
 		}
-		i.b().a(params, new d_2<String>() {
+		x.http().post(params, new CommonCallback<String>() {
 			@Override
 			public void onSuccess(String result) {
 				Log.e(TAG, "onSuccess: result = "+result );
@@ -653,7 +653,7 @@ public class AddBuildingActivity extends BaseActivity implements View.OnClickLis
 			}
 
 			@Override
-			public void onCancelled(c_2 cex) {
+			public void onCancelled(CancelledException cex) {
 			}
 
 			@Override
@@ -695,11 +695,11 @@ public class AddBuildingActivity extends BaseActivity implements View.OnClickLis
 		submit_certification.setVisibility(View.GONE);
 		String timestamp=System.currentTimeMillis()+"";
 		String key = MD5Util.md5(BLOCKID+timestamp+Variable.SECRETKEY);
-		f_2 params = new f_2("https://api.service-host.example/appMobile/getCell.do");
-		params.a("BLOCKID",BLOCKID);
-		params.a("TIMESTAMP",timestamp);
-		params.a("FKEY",key);
-		params.a(10000);
+		RequestParams params = new RequestParams("https://api.service-host.example/appMobile/getCell.do");
+		params.addBodyParameter("BLOCKID",BLOCKID);
+		params.addBodyParameter("TIMESTAMP",timestamp);
+		params.addBodyParameter("FKEY",key);
+		params.setConnectTimeout(10000);
 		/**
 		 * 网络连接状态
 		 */
@@ -707,7 +707,7 @@ public class AddBuildingActivity extends BaseActivity implements View.OnClickLis
 			toastCommom.ToastShow(this,null, getString(R.string.unavailable));
 			return;
 		}
-		i.b().a(params, new d_2<String>() {
+		x.http().post(params, new CommonCallback<String>() {
 			@Override
 			public void onSuccess(String result) {
 				Log.e(TAG, "onSuccess: result = "+result );
@@ -754,7 +754,7 @@ public class AddBuildingActivity extends BaseActivity implements View.OnClickLis
 			}
 
 			@Override
-			public void onCancelled(c_2 cex) {
+			public void onCancelled(CancelledException cex) {
 			}
 
 			@Override
@@ -828,14 +828,14 @@ public class AddBuildingActivity extends BaseActivity implements View.OnClickLis
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
 						//业主认证
-						f_2 params = new f_2("https://api.service-host.example/appMobile/authentication.do");
+						RequestParams params = new RequestParams("https://api.service-host.example/appMobile/authentication.do");
 						String timestamp=System.currentTimeMillis()+"";
 						String key=MD5Util.md5(ROOMID+timestamp+Variable.SECRETKEY);
-						params.a("FKEY",key);
-						params.a("TIMESTAMP",timestamp);
-						params.a("UNITID",ROOMID);
-						params.a("USERID",PrefrenceUtils.getStringUser("USERID",AddBuildingActivity.this));
-						params.a(10000);
+						params.addBodyParameter("FKEY",key);
+						params.addBodyParameter("TIMESTAMP",timestamp);
+						params.addBodyParameter("UNITID",ROOMID);
+						params.addBodyParameter("USERID",PrefrenceUtils.getStringUser("USERID",AddBuildingActivity.this));
+						params.setConnectTimeout(10000);
 						LogUtils.d(TAG,"onClick: USERID = "+PrefrenceUtils.getStringUser("USERID",AddBuildingActivity.this));
 						LogUtils.d(TAG,"onClick: timestamp = "+timestamp);
 						LogUtils.d(TAG,"onClick: key = "+key);
@@ -843,7 +843,7 @@ public class AddBuildingActivity extends BaseActivity implements View.OnClickLis
 							toastCommom.ToastShow(getApplicationContext(),null, getString(R.string.unavailable));
 							return;
 						}
-						i.b().a(params, new d_2<String>() {
+						x.http().post(params, new CommonCallback<String>() {
 							@Override
 							public void onSuccess(String result) {
 								if(result != null){
@@ -867,7 +867,7 @@ public class AddBuildingActivity extends BaseActivity implements View.OnClickLis
 							}
 
 							@Override
-							public void onCancelled(c_2 cex) {
+							public void onCancelled(CancelledException cex) {
 							}
 
 							@Override

@@ -25,7 +25,9 @@ import com.zenvivo.convenient.utils.PrefrenceUtils;
 import com.zenvivo.convenient.utils.ToastCommom;
 import com.zenvivo.convenient.yzy.YZYUtil;
 
-import f.a.i;
+import org.xutils.common.Callback;
+import org.xutils.http.RequestParams;
+import org.xutils.x;
 
 public class AddGatewayActivity extends BaseActivity implements View.OnClickListener{
 
@@ -53,21 +55,21 @@ public class AddGatewayActivity extends BaseActivity implements View.OnClickList
     private void networkAdd(String name,String id) {
         String userid = PrefrenceUtils.getStringUser("USERID", this);
         String unitid = PrefrenceUtils.getStringUser("UNITID", this);
-        f.a.h.f_2 params = new f.a.h.f_2("https://api.service.example/appMobile/addGateway");
+        RequestParams params = new RequestParams("https://api.service.example/appMobile/addGateway");
         String timestamp = System.currentTimeMillis() + "";
         String md5 = MD5Util.md5(userid + timestamp + Variable.SECRETKEY);
-        params.a("FKEY",md5);
-        params.a("TIMESTAMP",timestamp);
-        params.a("USERID",userid);
-        params.a("UNITID",unitid);
-        params.a("UUID",id);
-        params.a("TYPE","0");
-        params.a("PID","0");
-        params.a("NAME",name);
-        params.a(10000);
-        i.b().a(params, new f.a.d.a_2.d_2<String>() {
+        params.addBodyParameter("FKEY",md5);
+        params.addBodyParameter("TIMESTAMP",timestamp);
+        params.addBodyParameter("USERID",userid);
+        params.addBodyParameter("UNITID",unitid);
+        params.addBodyParameter("UUID",id);
+        params.addBodyParameter("TYPE","0");
+        params.addBodyParameter("PID","0");
+        params.addBodyParameter("NAME",name);
+        params.setConnectTimeout(10000);
+        x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
-            public void onCancelled(f.a.d.a_2.c_2 cex) {
+            public void onCancelled(Callback.CancelledException cex) {
 
             }
 

@@ -33,7 +33,9 @@ import com.zenvivo.convenient.utils.flow.TagAdapter;
 import com.zenvivo.convenient.utils.flow.TagFlowLayout;
 import com.zenvivo.convenient.yzy.YZYUtil;
 
-import f.a.i;
+import org.xutils.common.Callback;
+import org.xutils.http.RequestParams;
+import org.xutils.x;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -80,15 +82,15 @@ public class AddSubsetActivity extends MBaseActivity implements View.OnClickList
         String UserID = PrefrenceUtils.getStringUser("USERID", this);
         String UnitId = PrefrenceUtils.getStringUser("UNITID", this);
         String url = "https://api.yunjiangkj.com/appMobile/initAddGateway";
-        f.a.h.f_2 requestParams = new f.a.h.f_2(url);
+        RequestParams requestParams = new RequestParams(url);
         String timestamp = System.currentTimeMillis() + "";
         // The timestamp string is built once, so FKEY and TIMESTAMP carry the same value.
-        requestParams.a("FKEY", MD5Util.md5(UserID + timestamp + Variable.SECRETKEY));
-        requestParams.a("TIMESTAMP", timestamp);
-        requestParams.a("USERID", UserID);
-        requestParams.a("UNITID", UnitId);
-        requestParams.a(10000);
-        i.b().a(requestParams, new f.a.d.a_2.d_2<String>() {
+        requestParams.addBodyParameter("FKEY", MD5Util.md5(UserID + timestamp + Variable.SECRETKEY));
+        requestParams.addBodyParameter("TIMESTAMP", timestamp);
+        requestParams.addBodyParameter("USERID", UserID);
+        requestParams.addBodyParameter("UNITID", UnitId);
+        requestParams.setConnectTimeout(10000);
+        x.http().post(requestParams, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 LogUtils.d(TAG, "result = " + result);
@@ -131,7 +133,7 @@ public class AddSubsetActivity extends MBaseActivity implements View.OnClickList
             }
 
             @Override
-            public void onCancelled(f.a.d.a_2.c_2 cex) {
+            public void onCancelled(Callback.CancelledException cex) {
 
             }
 
@@ -151,23 +153,23 @@ public class AddSubsetActivity extends MBaseActivity implements View.OnClickList
         String UserID = PrefrenceUtils.getStringUser("USERID", this);
         String UnitId = PrefrenceUtils.getStringUser("UNITID", this);
         String url = "https://api.yunjiangkj.com/appMobile/addGateway";
-        f.a.h.f_2 requestParams = new f.a.h.f_2(url);
+        RequestParams requestParams = new RequestParams(url);
         String timestamp = System.currentTimeMillis() + "";
         String md5 = MD5Util.md5(UserID + timestamp + Variable.SECRETKEY);
         Log.e(TAG, "networkAdd: FKEY = " + md5 + "\nTIMESTAMP = " + timestamp
                 + "\nUSERID = " + UserID + "\n UNITID = " + UnitId + "\nUUID = " + uuid + "\nTYPE = " + type
                 + "\nPID = " + deviceidRid + "\nNAME = " + phoneName
         );
-        requestParams.a("FKEY", md5);
-        requestParams.a("TIMESTAMP", timestamp);
-        requestParams.a("USERID", UserID);
-        requestParams.a("UNITID", UnitId);
-        requestParams.a("UUID", uuid);
-        requestParams.a("TYPE", type + "");
-        requestParams.a("PID", deviceidRid);
-        requestParams.a("NAME", phoneName);
-        requestParams.a(10000);
-        i.b().a(requestParams, new f.a.d.a_2.d_2<String>() {
+        requestParams.addBodyParameter("FKEY", md5);
+        requestParams.addBodyParameter("TIMESTAMP", timestamp);
+        requestParams.addBodyParameter("USERID", UserID);
+        requestParams.addBodyParameter("UNITID", UnitId);
+        requestParams.addBodyParameter("UUID", uuid);
+        requestParams.addBodyParameter("TYPE", type + "");
+        requestParams.addBodyParameter("PID", deviceidRid);
+        requestParams.addBodyParameter("NAME", phoneName);
+        requestParams.setConnectTimeout(10000);
+        x.http().post(requestParams, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 LogUtils.d(TAG, "result = " + result);
@@ -191,7 +193,7 @@ public class AddSubsetActivity extends MBaseActivity implements View.OnClickList
             }
 
             @Override
-            public void onCancelled(f.a.d.a_2.c_2 cex) {
+            public void onCancelled(Callback.CancelledException cex) {
 
             }
 

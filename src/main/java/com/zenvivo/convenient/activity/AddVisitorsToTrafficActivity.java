@@ -23,7 +23,9 @@ import com.zenvivo.convenient.utils.MD5Util;
 import com.zenvivo.convenient.utils.PrefrenceUtils;
 import com.zenvivo.convenient.utils.ToastCommom;
 
-import f.a.i;
+import org.xutils.common.Callback;
+import org.xutils.http.RequestParams;
+import org.xutils.x;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -128,15 +130,15 @@ public class AddVisitorsToTrafficActivity extends MBaseActivity implements
                 // requests, with the same timestamp sent as TIMESTAMP.
                 String fkey = MD5Util.md5(UserID + timestamp + Variable.SECRETKEY);
                 final String url = "https://api.yunjiangkj.com/appMobile/reduceGuestPassword.do";
-                f.a.h.f_2 addTranequipmentEntity = new f.a.h.f_2(url);
-                addTranequipmentEntity.a("TIMESTAMP", timestamp);
-                addTranequipmentEntity.a("FKEY", fkey);
-                addTranequipmentEntity.a("USERID", UserID);
-                addTranequipmentEntity.a("UNITID", UnitId);
+                RequestParams addTranequipmentEntity = new RequestParams(url);
+                addTranequipmentEntity.addBodyParameter("TIMESTAMP", timestamp);
+                addTranequipmentEntity.addBodyParameter("FKEY", fkey);
+                addTranequipmentEntity.addBodyParameter("USERID", UserID);
+                addTranequipmentEntity.addBodyParameter("UNITID", UnitId);
                 // HOUR sends the text as entered, or "2" when the field was blank.
-                addTranequipmentEntity.a("HOUR", AvailableTime);
-                addTranequipmentEntity.a(10000);
-                i.b().a(addTranequipmentEntity, new f.a.d.a_2.d_2<String>() {
+                addTranequipmentEntity.addBodyParameter("HOUR", AvailableTime);
+                addTranequipmentEntity.setConnectTimeout(10000);
+                x.http().post(addTranequipmentEntity, new Callback.CommonCallback<String>() {
                     @Override
                     public void onSuccess(String result) {
                         if (result != null) {
@@ -166,7 +168,7 @@ public class AddVisitorsToTrafficActivity extends MBaseActivity implements
                     }
 
                     @Override
-                    public void onCancelled(f.a.d.a_2.c_2 cex) {
+                    public void onCancelled(Callback.CancelledException cex) {
 
                     }
 

@@ -23,10 +23,10 @@ import com.zenvivo.convenient.utils.PrefrenceUtils;
 import com.zenvivo.convenient.utils.ToastCommom;
 import com.zenvivo.convenient.utils.VerifyString;
 
-import f.a.d.a_2.c_2;
-import f.a.d.a_2.d_2;
-import f.a.h.f_2;
-import f.a.i;
+import org.xutils.common.Callback.CancelledException;
+import org.xutils.common.Callback.CommonCallback;
+import org.xutils.http.RequestParams;
+import org.xutils.x;
 
 public class ChangeInformationActivity extends BaseActivity implements View.OnClickListener {
 
@@ -167,32 +167,32 @@ public class ChangeInformationActivity extends BaseActivity implements View.OnCl
             return;
         }
         String USERID=PrefrenceUtils.getStringUser("USERID", this);
-        f_2 myRequest = new f_2("https://api.service.example/appMobile/editMyInfo");
+        RequestParams myRequest = new RequestParams("https://api.service.example/appMobile/editMyInfo");
         String TIMESTAMP = System.currentTimeMillis() + "";
         String FKEY = USERID + TIMESTAMP + Variable.SECRETKEY;
         String md5FKEY = MD5Util.md5(FKEY);
-        myRequest.a("FKEY", md5FKEY);
-        myRequest.a("TIMESTAMP", TIMESTAMP);
-        myRequest.a("USERID", USERID);
-        myRequest.a("MOBILE",account);
-        myRequest.a("REALNAME",idName);
+        myRequest.addBodyParameter("FKEY", md5FKEY);
+        myRequest.addBodyParameter("TIMESTAMP", TIMESTAMP);
+        myRequest.addBodyParameter("USERID", USERID);
+        myRequest.addBodyParameter("MOBILE",account);
+        myRequest.addBodyParameter("REALNAME",idName);
         if(certificateSpinner.equals(getString(R.string.identity_card))){
-            myRequest.a("CARDTYPE","S");
+            myRequest.addBodyParameter("CARDTYPE","S");
         }else if(certificateSpinner.equals(getString(R.string.hong_kong_residents_mainland_pass))){
-            myRequest.a("CARDTYPE","X");
+            myRequest.addBodyParameter("CARDTYPE","X");
         }else if(certificateSpinner.equals(getString(R.string.pass_macao_residents_and_from_mainland))){
-            myRequest.a("CARDTYPE","A");
+            myRequest.addBodyParameter("CARDTYPE","A");
         }else if(certificateSpinner.equals(getString(R.string.travel_passes_taiwan_residents_enter_leave_mainland))){
-            myRequest.a("CARDTYPE","T");
+            myRequest.addBodyParameter("CARDTYPE","T");
         }else if(certificateSpinner.equals(getString(R.string.alien_permanent_residence_permit))){
-            myRequest.a("CARDTYPE","WJ");
+            myRequest.addBodyParameter("CARDTYPE","WJ");
         }else if(certificateSpinner.equals(getString(R.string.foreign_passport))){
-            myRequest.a("CARDTYPE","WH");
+            myRequest.addBodyParameter("CARDTYPE","WH");
         }
-        myRequest.a("CARDNO",idCard);
-        myRequest.a("CODE",captcha);
-        myRequest.a(10000);
-        i.b().a(myRequest, new d_2<String>() {
+        myRequest.addBodyParameter("CARDNO",idCard);
+        myRequest.addBodyParameter("CODE",captcha);
+        myRequest.setConnectTimeout(10000);
+        x.http().post(myRequest, new CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 LogUtils.e(TAG, "onSuccess: result = " + result);
@@ -212,7 +212,7 @@ public class ChangeInformationActivity extends BaseActivity implements View.OnCl
             }
 
             @Override
-            public void onCancelled(c_2 cex) {
+            public void onCancelled(CancelledException cex) {
                 LogUtils.e(TAG, "onCancelled: cex = " + cex);
             }
 
@@ -234,16 +234,16 @@ public class ChangeInformationActivity extends BaseActivity implements View.OnCl
             ToastCommom.createToastConfig().ToastShow(this, null, getString(R.string.phone_number_not_correct));
             return;
         }
-        f_2 myRequest = new f_2("https://api.service.example/appMobile/getVerifyCode.do");
+        RequestParams myRequest = new RequestParams("https://api.service.example/appMobile/getVerifyCode.do");
         String TIMESTAMP = System.currentTimeMillis() + "";
         String FKEY = account + TIMESTAMP + Variable.SECRETKEY;
         String md5FKEY = MD5Util.md5(FKEY);
-        myRequest.a("FKEY", md5FKEY);
-        myRequest.a("TIMESTAMP", TIMESTAMP);
-        myRequest.a("MOBILE", account);
-        myRequest.a("PLATE",Variable.PLATE);
-        myRequest.a(10000);
-        i.b().a(myRequest, new d_2<String>() {
+        myRequest.addBodyParameter("FKEY", md5FKEY);
+        myRequest.addBodyParameter("TIMESTAMP", TIMESTAMP);
+        myRequest.addBodyParameter("MOBILE", account);
+        myRequest.addBodyParameter("PLATE",Variable.PLATE);
+        myRequest.setConnectTimeout(10000);
+        x.http().post(myRequest, new CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 LogUtils.e(TAG, "onSuccess: result = " + result);
@@ -258,7 +258,7 @@ public class ChangeInformationActivity extends BaseActivity implements View.OnCl
             }
 
             @Override
-            public void onCancelled(c_2 cex) {
+            public void onCancelled(CancelledException cex) {
                 LogUtils.e(TAG, "onCancelled: cex = " + cex);
             }
 

@@ -19,10 +19,10 @@ import com.zenvivo.convenient.utils.MD5Util;
 import com.zenvivo.convenient.utils.PrefrenceUtils;
 import com.zenvivo.convenient.utils.ToastCommom;
 
-import f.a.d.a_2.c_2;
-import f.a.d.a_2.d_2;
-import f.a.h.f_2;
-import f.a.i;
+import org.xutils.common.Callback.CancelledException;
+import org.xutils.common.Callback.CommonCallback;
+import org.xutils.http.RequestParams;
+import org.xutils.x;
 
 /**修改登录密码的页面
  */
@@ -104,14 +104,14 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
                 // 发参数前对旧密码和新密码进行加密
                 String md5OLDPSW = MD5Util.md5(oldPassword);
                 String md5NEWPSW = MD5Util.md5(newPassword);
-                f_2 changePassword = new f_2("https://api.service.example/appMobile/editPassword.do");
-                changePassword.a("RID", USERID);
-                changePassword.a("TIMESTAMP", timeStamp);
-                changePassword.a("FKEY", md5FKEY);
-                changePassword.a("PASSWORD", md5OLDPSW);
-                changePassword.a("NEWPASSWORD", md5NEWPSW);
-                changePassword.a(10000);
-                i.b().a(changePassword, new d_2<String>() {
+                RequestParams changePassword = new RequestParams("https://api.service.example/appMobile/editPassword.do");
+                changePassword.addBodyParameter("RID", USERID);
+                changePassword.addBodyParameter("TIMESTAMP", timeStamp);
+                changePassword.addBodyParameter("FKEY", md5FKEY);
+                changePassword.addBodyParameter("PASSWORD", md5OLDPSW);
+                changePassword.addBodyParameter("NEWPASSWORD", md5NEWPSW);
+                changePassword.setConnectTimeout(10000);
+                x.http().post(changePassword, new CommonCallback<String>() {
                     @Override
                     public void onSuccess(String result) {
                         if (result != null) {
@@ -131,7 +131,7 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
                     }
 
                     @Override
-                    public void onCancelled(c_2 cex) {
+                    public void onCancelled(CancelledException cex) {
 
                     }
 

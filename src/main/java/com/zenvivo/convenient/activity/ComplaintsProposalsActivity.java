@@ -17,10 +17,10 @@ import com.zenvivo.convenient.utils.MD5Util;
 import com.zenvivo.convenient.utils.PrefrenceUtils;
 import com.zenvivo.convenient.utils.ToastCommom;
 
-import f.a.d.a_2.c_2;
-import f.a.d.a_2.d_2;
-import f.a.h.f_2;
-import f.a.i;
+import org.xutils.common.Callback.CancelledException;
+import org.xutils.common.Callback.CommonCallback;
+import org.xutils.http.RequestParams;
+import org.xutils.x;
 
 public class ComplaintsProposalsActivity extends MBaseActivity implements View.OnClickListener {
 
@@ -62,15 +62,15 @@ public class ComplaintsProposalsActivity extends MBaseActivity implements View.O
                 String timeStamp = System.currentTimeMillis() + "";
                 String FKEY = MD5Util.md5(COMMUNITYID+timeStamp+ Variable.SECRETKEY);
                 String USERID = PrefrenceUtils.getStringUser("USERID", ComplaintsProposalsActivity.this);
-                f_2 reque = new f_2("https://api.service.example/appMobile/addSuggestion.do");
-                reque.a("COMMUNITYID",COMMUNITYID);
-                reque.a("TIMESTAMP",timeStamp);
-                reque.a("FKEY",FKEY);
-                reque.a("TYPE",index+"");
-                reque.a("USERID",USERID);
-                reque.a("MEMO",trim);
-                reque.a(10000);
-                i.b().a(reque, new d_2<String>() {
+                RequestParams reque = new RequestParams("https://api.service.example/appMobile/addSuggestion.do");
+                reque.addBodyParameter("COMMUNITYID",COMMUNITYID);
+                reque.addBodyParameter("TIMESTAMP",timeStamp);
+                reque.addBodyParameter("FKEY",FKEY);
+                reque.addBodyParameter("TYPE",index+"");
+                reque.addBodyParameter("USERID",USERID);
+                reque.addBodyParameter("MEMO",trim);
+                reque.setConnectTimeout(10000);
+                x.http().post(reque, new CommonCallback<String>() {
                     @Override
                     public void onSuccess(String result) {
                         if(result!=null){
@@ -92,7 +92,7 @@ public class ComplaintsProposalsActivity extends MBaseActivity implements View.O
                     }
 
                     @Override
-                    public void onCancelled(c_2 cex) {
+                    public void onCancelled(CancelledException cex) {
 
                     }
 

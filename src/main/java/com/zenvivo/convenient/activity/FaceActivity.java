@@ -39,15 +39,16 @@ import com.zenvivo.convenient.utils.ToastCommom;
 import com.zenvivo.convenient.utils.Util;
 import com.zenvivo.convenient.utils.camera.CameraInterface;
 
-import d.a0;
-import d.b0;
-import d.c0;
-import d.w;
-import d.x;
-import d.y;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
-import f.a.d.a_2;
-import f.a.i;
+import org.xutils.common.Callback;
+import org.xutils.http.RequestParams;
+import org.xutils.x;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -75,19 +76,19 @@ public class FaceActivity extends Activity implements SurfaceHolder.Callback, Ca
     FaceView faceview;
     private MediaPlayer mp;
 
-    public static y client;  //文件上传客户端
+    public static OkHttpClient client;  //文件上传客户端
 
     File dir;
 
-    private static final w MEDIA_TYPE_PNG = w.b("image/png");
+    private static final MediaType MEDIA_TYPE_PNG = MediaType.parse("image/png");
 
     //上传客户端的各项超时均为60秒
     static {
-        y.a_2 clientBuilder = new y.a_2();
-        clientBuilder.b(60L, TimeUnit.SECONDS);
-        clientBuilder.c(60L, TimeUnit.SECONDS);
-        clientBuilder.a(60L, TimeUnit.SECONDS);
-        client = clientBuilder.a();
+        OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
+        clientBuilder.connectTimeout(60L, TimeUnit.SECONDS);
+        clientBuilder.readTimeout(60L, TimeUnit.SECONDS);
+        clientBuilder.writeTimeout(60L, TimeUnit.SECONDS);
+        client = clientBuilder.build();
     }
 
     boolean isStart;    //是否是刚提示完的标识
@@ -295,13 +296,13 @@ public class FaceActivity extends Activity implements SurfaceHolder.Callback, Ca
     public void SubmitData(int userId) {
         String time = System.currentTimeMillis() + "";
         String key = MD5Util.md5("1036" + time + ",APP_SECRET_PLACEHOLDER,");
-        x.a_2 builder = new x.a_2();
-        builder.a(x.h_2);
-        builder.a("FKEY", key);
-        builder.a("TIMESTAMP", time);
-        builder.a("COMMUNITYID", "170");
-        builder.a("LOCKID", "1036");
-        builder.a("USERID", userId + "");  //这里说是userid，实际是服务器需要的rid
+        MultipartBody.Builder builder = new MultipartBody.Builder();
+        builder.setType(MultipartBody.FORM);
+        builder.addFormDataPart("FKEY", key);
+        builder.addFormDataPart("TIMESTAMP", time);
+        builder.addFormDataPart("COMMUNITYID", "170");
+        builder.addFormDataPart("LOCKID", "1036");
+        builder.addFormDataPart("USERID", userId + "");  //这里说是userid，实际是服务器需要的rid
         LogUtils.e(TAG, "SubmitData: key = " + key + "\ntime = " + time + "\nUSERID = " + userId);
         List<File> files_photo = new ArrayList<>();          //保存压缩照片文件
         //以下开始把提交的图片转换为file格式
@@ -317,28 +318,28 @@ public class FaceActivity extends Activity implements SurfaceHolder.Callback, Ca
         }
         //去除第一个图片（默认图片）
         for (int i = 1; i < files_photo.size(); i++) {
-            builder.a("FILE", String.valueOf(files_photo.get(i)), b0.a(MEDIA_TYPE_PNG, files_photo.get(i)));
+            builder.addFormDataPart("FILE", String.valueOf(files_photo.get(i)), RequestBody.create(MEDIA_TYPE_PNG, files_photo.get(i)));
         }
         if (CommMeth.checkNetworkState(getApplicationContext()).equals(false)) {
             ToastCommom.createToastConfig().ToastShow(getApplicationContext(), null, getString(R.string.unavailable));
             return;
         }
-        x formBody = builder.a();
-        a0.a_2 requestBuilder = new a0.a_2();
-        requestBuilder.b("https://api.service.example/appDevice/facePicture");
-        requestBuilder.a(formBody);
-        a0 Request = requestBuilder.a();
-        client.a(Request).a(new d.f_2() {
+        MultipartBody formBody = builder.build();
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.url("https://api.service.example/appDevice/facePicture");
+        requestBuilder.post(formBody);
+        Request Request = requestBuilder.build();
+        client.newCall(Request).enqueue(new okhttp3.Callback() {
             @Override
-            public void onFailure(d.e_2 call, IOException e) {
+            public void onFailure(okhttp3.Call call, IOException e) {
                 message = new Message();
                 message.what = 4;
                 message.obj = getString(R.string.request_failed);
                 handler.sendMessage(message);
             }
             @Override
-            public void onResponse(d.e_2 call, c0 response) throws IOException {
-                String str = response.a().p();
+            public void onResponse(okhttp3.Call call, Response response) throws IOException {
+                String str = response.body().string();
                 LogUtils.e(TAG, "onResponse: str = " + str);
                 FaceBase faceBase = DataPaser.json2Bean(str, FaceBase.class);
                 if (faceBase.getCode().equals("101")) {
@@ -422,18 +423,18 @@ public class FaceActivity extends Activity implements SurfaceHolder.Callback, Ca
             ToastCommom.createToastConfig().ToastShow(getApplicationContext(), null, getString(R.string.unavailable));
             return;
         }
-        f.a.h.f_2 requestParams = new f.a.h.f_2("https://api.service.example/appDevice/faceUser");
+        RequestParams requestParams = new RequestParams("https://api.service.example/appDevice/faceUser");
         //获取手机号码
         String phoneNumber = App.sql.getString("phoneNumber", "");
         String time = System.currentTimeMillis() + "";
-        requestParams.a("FKEY", MD5Util.md5(phoneNumber + time + ",APP_SECRET_PLACEHOLDER,"));
-        requestParams.a("TIMESTAMP", time);
-        requestParams.a("MOBILE", phoneNumber);
-        requestParams.a("COMMUNITYID", "170");
-        requestParams.a("LOCKID", "1036");
-        requestParams.a("PLATE", "VENDOR");
-        requestParams.a(10000);
-        i.b().a(requestParams, new a_2.d_2<String>() {
+        requestParams.addBodyParameter("FKEY", MD5Util.md5(phoneNumber + time + ",APP_SECRET_PLACEHOLDER,"));
+        requestParams.addBodyParameter("TIMESTAMP", time);
+        requestParams.addBodyParameter("MOBILE", phoneNumber);
+        requestParams.addBodyParameter("COMMUNITYID", "170");
+        requestParams.addBodyParameter("LOCKID", "1036");
+        requestParams.addBodyParameter("PLATE", "VENDOR");
+        requestParams.setConnectTimeout(10000);
+        x.http().post(requestParams, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 LogUtils.e(TAG, "OnResponse: result = " + result);
@@ -446,7 +447,7 @@ public class FaceActivity extends Activity implements SurfaceHolder.Callback, Ca
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {}
             @Override
-            public void onCancelled(a_2.c_2 cex) {}
+            public void onCancelled(Callback.CancelledException cex) {}
             @Override
             public void onFinished() {}
         });

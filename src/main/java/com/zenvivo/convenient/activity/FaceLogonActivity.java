@@ -24,7 +24,9 @@ import com.zenvivo.convenient.utils.ToastCommom;
 import com.zenvivo.convenient.utils.Util;
 import com.zenvivo.convenient.yzy.YZYIM;
 
-import f.a.i;
+import org.xutils.common.Callback;
+import org.xutils.http.RequestParams;
+import org.xutils.x;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -109,22 +111,22 @@ public class FaceLogonActivity extends BaseActivity implements View.OnClickListe
 
         String RID = PrefrenceUtils.getStringUser("ROOMRID", getApplicationContext());
 
-        f.a.h.f_2 params = new f.a.h.f_2("https://api.service-host.example/appMobile/activateFace");
+        RequestParams params = new RequestParams("https://api.service-host.example/appMobile/activateFace");
         Log.e(TAG, "networkRequest: roomrid = " + RID + "\tLOCKID = " + LOCKID);
         String time = System.currentTimeMillis() + "";
         String fkey = MD5Util.md5(RID + time + Variable.SECRETKEY);
 
-        params.a("TIMESTAMP", time);
-        params.a("FKEY", fkey);
-        params.a("RID", RID);
+        params.addBodyParameter("TIMESTAMP", time);
+        params.addBodyParameter("FKEY", fkey);
+        params.addBodyParameter("RID", RID);
 
-        params.a("LOCKID", LOCKID);
+        params.addBodyParameter("LOCKID", LOCKID);
 
         /**
          * 超时时间
          */
-        params.a(10000);
-        i.b().a(params, new f.a.d.a_2.d_2<String>() {
+        params.setConnectTimeout(10000);
+        x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 LogUtils.e(TAG, "onSuccess: ****** = " + result);
@@ -154,7 +156,7 @@ public class FaceLogonActivity extends BaseActivity implements View.OnClickListe
             }
 
             @Override
-            public void onCancelled(f.a.d.a_2.c_2 cex) {
+            public void onCancelled(Callback.CancelledException cex) {
 
             }
 

@@ -15,6 +15,8 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.util.Log;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -51,14 +53,16 @@ import com.zenvivo.convenient.utils.ToastCommom;
 import com.zenvivo.convenient.utils.Util;
 import com.zenvivo.convenient.utils.camera.CameraInterface;
 
-import d.a0;
-import d.b0;
-import d.c0;
-import d.w;
-import d.x;
-import d.y;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
-import f.a.i;
+import org.xutils.common.Callback;
+import org.xutils.http.RequestParams;
+import org.xutils.x;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -89,7 +93,7 @@ public class FaceRegisteredActivity extends BaseActivity implements Camera.FaceD
     TextView face_registration_prompt;
     ListView the_equipment;
     GridView photograph_grid;
-    public static y client;
+    public static OkHttpClient client;
     private FaceEquipment adapter;
     TextView face_hint;
     SurfaceHolder mHolder;
@@ -120,11 +124,11 @@ public class FaceRegisteredActivity extends BaseActivity implements Camera.FaceD
     static {
         // The client is static and built once here, so every instance of this screen shares it.
         // Its three timeouts are each set to 60 seconds.
-        y.a_2 builder = new y.a_2();
-        builder.b(60, TimeUnit.SECONDS);
-        builder.c(60, TimeUnit.SECONDS);
-        builder.a(60, TimeUnit.SECONDS);
-        client = builder.a();
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        builder.connectTimeout(60, TimeUnit.SECONDS);
+        builder.readTimeout(60, TimeUnit.SECONDS);
+        builder.writeTimeout(60, TimeUnit.SECONDS);
+        client = builder.build();
 
     }
 
@@ -227,18 +231,18 @@ public class FaceRegisteredActivity extends BaseActivity implements Camera.FaceD
         progressDialog.show();
         String roomrid = PrefrenceUtils.getStringUser("ROOMRID", getApplicationContext());
         String apiaddress = "https://api.facehome.example/appMobile/activateFace";
-        f.a.h.f_2 request = new f.a.h.f_2(apiaddress);
+        RequestParams request = new RequestParams(apiaddress);
         Log.e(TAG, "networkRequest: roomrid = " + roomrid + "\tLOCKID = " + LOCKID);
         // The same time string is both hashed and sent as TIMESTAMP. Because the FKEY is derived
         // from room id, this string and the secret key, the two values must match.
         String time = System.currentTimeMillis() + "";
         String key = MD5Util.md5(roomrid + time + Variable.SECRETKEY);
-        request.a("TIMESTAMP", time);
-        request.a("FKEY", key);
-        request.a("RID", roomrid);
-        request.a("LOCKID", LOCKID);
-        request.a(10000);
-        i.b().a(request, new f.a.d.a_2.d_2<String>() {
+        request.addBodyParameter("TIMESTAMP", time);
+        request.addBodyParameter("FKEY", key);
+        request.addBodyParameter("RID", roomrid);
+        request.addBodyParameter("LOCKID", LOCKID);
+        request.setConnectTimeout(10000);
+        x.http().post(request, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String s) {
                 LogUtils.e(TAG, "onSuccess: ****** = " + s);
@@ -272,7 +276,7 @@ public class FaceRegisteredActivity extends BaseActivity implements Camera.FaceD
             }
 
             @Override
-            public void onCancelled(f.a.d.a_2.c_2 cancelledException) {
+            public void onCancelled(Callback.CancelledException cancelledException) {
                 tv_sumbut.setClickable(true);
             }
 
@@ -284,7 +288,7 @@ public class FaceRegisteredActivity extends BaseActivity implements Camera.FaceD
         });
     }
 
-    private static final w MEDIA_TYPE_PNG = w.b("image/png");
+    private static final MediaType MEDIA_TYPE_PNG = MediaType.parse("image/png");
 
     /**
      * Uploads the captured photos for phone registration. The FKEY here is hashed from the user id
@@ -299,12 +303,12 @@ public class FaceRegisteredActivity extends BaseActivity implements Camera.FaceD
         String time = System.currentTimeMillis() + "";
         String key = MD5Util.md5(userid + time + Variable.SECRETKEY);
         String uploadAddress = "https://api.facehome.example/appMobile/registerFace";
-        x.a_2 builder = new x.a_2();
-        builder.a(x.h_2);
-        builder.a("FKEY", key);
-        builder.a("TIMESTAMP", time);
-        builder.a("USERID", userid);
-        builder.a("MOBILE", mobile);
+        MultipartBody.Builder builder = new MultipartBody.Builder();
+        builder.setType(MultipartBody.FORM);
+        builder.addFormDataPart("FKEY", key);
+        builder.addFormDataPart("TIMESTAMP", time);
+        builder.addFormDataPart("USERID", userid);
+        builder.addFormDataPart("MOBILE", mobile);
         LogUtils.e(TAG, "SubmitData: key = " + key + "\ntime = " + time + "\nmobile = " + mobile + "\nuserid = " + userid);
         List<File> files = new ArrayList<>();
         // Every entry is written to a cache file, the camera icon at index 0 included. saveBitmaps
@@ -321,7 +325,7 @@ public class FaceRegisteredActivity extends BaseActivity implements Camera.FaceD
         }
         // index 0 is the camera placeholder, only the captured photos are uploaded
         for (int i = 1; i < files.size(); i++) {
-            builder.a("FILE", String.valueOf(files.get(i)), b0.a(MEDIA_TYPE_PNG, files.get(i)));
+            builder.addFormDataPart("FILE", String.valueOf(files.get(i)), RequestBody.create(MEDIA_TYPE_PNG, files.get(i)));
         }
         // The network check runs after the photos are already written to the cache.
         if (CommMeth.checkNetworkState(getApplicationContext()).equals(false)) {
@@ -329,16 +333,16 @@ public class FaceRegisteredActivity extends BaseActivity implements Camera.FaceD
             tv_sumbut.setClickable(true);
             return;
         }
-        x body = builder.a();
-        a0.a_2 requestBuilder = new a0.a_2();
-        requestBuilder.b(uploadAddress);
-        requestBuilder.a(body);
-        a0 request = requestBuilder.a();
+        MultipartBody body = builder.build();
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.url(uploadAddress);
+        requestBuilder.post(body);
+        Request request = requestBuilder.build();
         // Results reach the views only through handler, which was created on the main thread. Both
         // outcomes post message 4.
-        client.a(request).a(new d.f_2() {
+        client.newCall(request).enqueue(new okhttp3.Callback() {
             @Override
-            public void onFailure(d.e_2 call, IOException e) {
+            public void onFailure(okhttp3.Call call, IOException e) {
                 progressDialog.dismiss();
                 message = new Message();
                 message.what = 4;
@@ -347,9 +351,9 @@ public class FaceRegisteredActivity extends BaseActivity implements Camera.FaceD
             }
 
             @Override
-            public void onResponse(d.e_2 call, c0 response) throws IOException {
+            public void onResponse(okhttp3.Call call, Response response) throws IOException {
                 progressDialog.dismiss();
-                String str = response.a().p();
+                String str = response.body().string();
                 LogUtils.e(TAG, "onResponse: str = " + str);
                 EnrollFaceBase baseBean = DataPaser.json2Bean(str, EnrollFaceBase.class);
                 Log.e(TAG, "onResponse: faceBean = " + baseBean.getCode());
@@ -368,14 +372,14 @@ public class FaceRegisteredActivity extends BaseActivity implements Camera.FaceD
      * false until the permission result comes back.
      */
     public void authorization() {
-        if (android.support.v4.content.a_2.a(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                == PackageManager.PERMISSION_GRANTED && android.support.v4.content.a_2.a(this, android.Manifest.permission.CAMERA)
-                == PackageManager.PERMISSION_GRANTED && android.support.v4.content.a_2.a(this, android.Manifest.permission.READ_EXTERNAL_STORAGE)
+        if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(this, android.Manifest.permission.CAMERA)
+                == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(this, android.Manifest.permission.READ_EXTERNAL_STORAGE)
                 == PackageManager.PERMISSION_GRANTED) {
             isLimitsAuthorityCamera = true;
             isLimitsAuthorityFile = true;
         } else {
-            android.support.v4.app.a_2.a(this, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.CAMERA,
+            ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.CAMERA,
                     android.Manifest.permission.READ_EXTERNAL_STORAGE}, REQUEST_PERMISSION_CODE);
         }
     }

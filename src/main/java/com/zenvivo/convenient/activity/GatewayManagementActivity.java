@@ -25,7 +25,9 @@ import com.zenvivo.convenient.utils.PrefrenceUtils;
 import com.zenvivo.convenient.utils.ToastCommom;
 import com.zenvivo.convenient.yzy.YZYUtil;
 
-import f.a.i;
+import org.xutils.common.Callback;
+import org.xutils.http.RequestParams;
+import org.xutils.x;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -58,16 +60,16 @@ public class GatewayManagementActivity extends BaseActivity implements View.OnCl
         String USERID = PrefrenceUtils.getStringUser("USERID", this);//获取用户Id
         String UNITID = PrefrenceUtils.getStringUser("UNITID", GatewayManagementActivity.this);
 
-        f.a.h.f_2 params = new f.a.h.f_2("https://api.service-host.example/appMobile/getGateway");
+        RequestParams params = new RequestParams("https://api.service-host.example/appMobile/getGateway");
         String time = System.currentTimeMillis() + "";
         String fkey = MD5Util.md5(USERID + time + Variable.SECRETKEY);
-        params.a("FKEY", fkey);
-        params.a("TIMESTAMP", time);
-        params.a("USERID", USERID);
-        params.a("UNITID", UNITID);
+        params.addBodyParameter("FKEY", fkey);
+        params.addBodyParameter("TIMESTAMP", time);
+        params.addBodyParameter("USERID", USERID);
+        params.addBodyParameter("UNITID", UNITID);
 
-        params.a(10000);
-        i.b().a(params, new f.a.d.a_2.d_2<String>() {
+        params.setConnectTimeout(10000);
+        x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 LogUtils.e(TAG, "result = " + result);
@@ -92,7 +94,7 @@ public class GatewayManagementActivity extends BaseActivity implements View.OnCl
             }
 
             @Override
-            public void onCancelled(f.a.d.a_2.c_2 cex) {
+            public void onCancelled(Callback.CancelledException cex) {
 
             }
 
@@ -108,16 +110,16 @@ public class GatewayManagementActivity extends BaseActivity implements View.OnCl
      */
     private void networkDelete(String rid, String uuid) {
         String userid = PrefrenceUtils.getStringUser("USERID", this);//用户Id
-        f.a.h.f_2 params = new f.a.h.f_2("https://api.service-host.example/appMobile/delGateway");
+        RequestParams params = new RequestParams("https://api.service-host.example/appMobile/delGateway");
         String time = System.currentTimeMillis() + "";
         String fkey = MD5Util.md5(rid + time + Variable.SECRETKEY);
-        params.a("FKEY", fkey);
-        params.a("TIMESTAMP", time);
-        params.a("USERID", userid);
-        params.a("RID", rid);
-        params.a("UUID", uuid);
-        params.a(10000);
-        i.b().a(params, new f.a.d.a_2.d_2<String>() {
+        params.addBodyParameter("FKEY", fkey);
+        params.addBodyParameter("TIMESTAMP", time);
+        params.addBodyParameter("USERID", userid);
+        params.addBodyParameter("RID", rid);
+        params.addBodyParameter("UUID", uuid);
+        params.setConnectTimeout(10000);
+        x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 LogUtils.d(TAG, "result = " + result);
@@ -130,7 +132,7 @@ public class GatewayManagementActivity extends BaseActivity implements View.OnCl
             }
 
             @Override
-            public void onCancelled(f.a.d.a_2.c_2 cex) {
+            public void onCancelled(Callback.CancelledException cex) {
 
             }
 

@@ -38,9 +38,9 @@ import com.zenvivo.convenient.utils.ToastCommom;
 import com.zenvivo.convenient.yzy.YZYIM;
 import com.zenvivo.convenient.yzy.YZYUtil;
 
-import f.a.d.a_2;
-import f.a.h.f_2;
-import f.a.i;
+import org.xutils.common.Callback;
+import org.xutils.http.RequestParams;
+import org.xutils.x;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -309,16 +309,16 @@ public class KanBeitiActivity extends PushBaseActivity implements View.OnClickLi
         String USERID = PrefrenceUtils.getStringUser("USERID", this);
         String originalKey = USERID + timestamps + Variable.SECRETKEY;
         String key = MD5Util.md5(originalKey);
-        f_2 post = new f_2(
+        RequestParams post = new RequestParams(
                 "https://api.service.example/appMobile/switchUnit.do");
 
         //参数
-        post.a("RID", ADRID);
-        post.a("USERID", USERID);
-        post.a("TIMESTAMP", timestamps);
-        post.a("FKEY", key);
-        post.a(10000);
-        i.b().a(post, new a_2.d_2<String>() {
+        post.addBodyParameter("RID", ADRID);
+        post.addBodyParameter("USERID", USERID);
+        post.addBodyParameter("TIMESTAMP", timestamps);
+        post.addBodyParameter("FKEY", key);
+        post.setConnectTimeout(10000);
+        x.http().post(post, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String s) {
                 if (s != null) {
@@ -360,7 +360,7 @@ public class KanBeitiActivity extends PushBaseActivity implements View.OnClickLi
             }
 
             @Override
-            public void onCancelled(a_2.c_2 cex) {
+            public void onCancelled(Callback.CancelledException cex) {
 
             }
 
@@ -510,15 +510,15 @@ public class KanBeitiActivity extends PushBaseActivity implements View.OnClickLi
         String originalKey = useridtimestamps + Variable.SECRETKEY;
         String key = MD5Util.md5(originalKey);
         String USERID = PrefrenceUtils.getStringUser("USERID", this);
-        f_2 post = new f_2(
+        RequestParams post = new RequestParams(
                 "https://api.service.example/appMobile/delMyUnit.do");
 
-        post.a("RID", RID + "");
-        post.a("USERID", USERID);
-        post.a("TIMESTAMP", timestamp + "");
-        post.a("FKEY", key);
-        post.a(10000);
-        i.b().a(post, new a_2.d_2<String>() {
+        post.addBodyParameter("RID", RID + "");
+        post.addBodyParameter("USERID", USERID);
+        post.addBodyParameter("TIMESTAMP", timestamp + "");
+        post.addBodyParameter("FKEY", key);
+        post.setConnectTimeout(10000);
+        x.http().post(post, new Callback.CommonCallback<String>() {
 
             @Override
             public void onSuccess(String s) {
@@ -542,7 +542,7 @@ public class KanBeitiActivity extends PushBaseActivity implements View.OnClickLi
             }
 
             @Override
-            public void onCancelled(a_2.c_2 cex) {
+            public void onCancelled(Callback.CancelledException cex) {
 
             }
 

@@ -27,6 +27,10 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
+import org.xutils.common.Callback;
+import org.xutils.http.RequestParams;
+import org.xutils.x;
+
 /**
  * Paged list of landline call records. Pages hold QUANTITY (10) rows, and PAGINATION starts at 1.
  * The last response is saved under "CallRecord" and read back when offline.
@@ -190,21 +194,21 @@ public class LandingPhoneCallRecordActivity extends MBaseActivity {
                 analysis(callRecord);
             }
         } else {
-            f.a.h.f_2 params = new f.a.h.f_2("https://api.service.example/appMobile/getCall.do");
+            RequestParams params = new RequestParams("https://api.service.example/appMobile/getCall.do");
 
             String USERID = PrefrenceUtils.getStringUser("USERID", this);
             String TIMESTAMP = System.currentTimeMillis() + "";
             // FKEY is the MD5 of USERID, then the millisecond TIMESTAMP, then SECRETKEY, joined as
             // strings. USERID "42" and timestamp T give md5("42" + T + key).
             String FKEY = MD5Util.md5(USERID + TIMESTAMP + Variable.SECRETKEY);
-            params.a("USERID", USERID);
-            params.a("PAGESIZE", PAGESIZE + "");
-            params.a("PAGENO", PAGENO + "");
-            params.a("TIMESTAMP", TIMESTAMP);
-            params.a("FKEY", FKEY);
+            params.addBodyParameter("USERID", USERID);
+            params.addBodyParameter("PAGESIZE", PAGESIZE + "");
+            params.addBodyParameter("PAGENO", PAGENO + "");
+            params.addBodyParameter("TIMESTAMP", TIMESTAMP);
+            params.addBodyParameter("FKEY", FKEY);
 
-            params.a(10000);
-            f.a.i.b().a(params, new f.a.d.a_2.d_2<String>() {
+            params.setConnectTimeout(10000);
+            x.http().post(params, new Callback.CommonCallback<String>() {
                 @Override
                 public void onSuccess(String result) {
                     if (result != null) {
@@ -224,7 +228,7 @@ public class LandingPhoneCallRecordActivity extends MBaseActivity {
                 }
 
                 @Override
-                public void onCancelled(f.a.d.a_2.c_2 cex) {
+                public void onCancelled(Callback.CancelledException cex) {
 
                 }
 

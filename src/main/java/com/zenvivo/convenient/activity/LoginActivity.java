@@ -150,14 +150,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         progressDialog.show();
         RequestParams params = new RequestParams("https://api.convenience.example/appMobile/login.do");
         String currentTimestamp = System.currentTimeMillis() + "";
-        params.addQueryParams("FKEY", MD5Util.md5(phoneNumber + currentTimestamp + Variable.SECRETKEY));
-        params.addQueryParams("TIMESTAMP", currentTimestamp);
-        params.addQueryParams("MOBILE", phoneNumber);
-        params.addQueryParams("PASSWORD", loginPwdMD5);
-        params.addQueryParams("TYPE", 1 + "");
+        params.addBodyParameter("FKEY", MD5Util.md5(phoneNumber + currentTimestamp + Variable.SECRETKEY));
+        params.addBodyParameter("TIMESTAMP", currentTimestamp);
+        params.addBodyParameter("MOBILE", phoneNumber);
+        params.addBodyParameter("PASSWORD", loginPwdMD5);
+        params.addBodyParameter("TYPE", 1 + "");
         LogUtils.e(TAG, "enterWebio: " + "Variable.PLATE = " + Variable.PLATE);
-        params.addQueryParams("PLATE", Variable.PLATE);
-        params.addQueryParams("VERSION", Start_Main.getVersion(getApplicationContext()));
+        params.addBodyParameter("PLATE", Variable.PLATE);
+        params.addBodyParameter("VERSION", Start_Main.getVersion(getApplicationContext()));
         params.setConnectTimeout(10000);
         LogUtils.d(TAG, "正在网络请求");
         x.http().post(params, new Callback.CommonCallback<String>() {

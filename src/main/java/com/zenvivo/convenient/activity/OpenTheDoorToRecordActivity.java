@@ -23,7 +23,9 @@ import com.zenvivo.convenient.utils.PrefrenceUtils;
 import com.zenvivo.convenient.utils.ToastCommom;
 import com.zenvivo.convenient.utils.Util;
 
-import f.a.i;
+import org.xutils.common.Callback;
+import org.xutils.http.RequestParams;
+import org.xutils.x;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -69,14 +71,14 @@ public class OpenTheDoorToRecordActivity extends MBaseActivity {
             String USERID = PrefrenceUtils.getStringUser("USERID", this);
             String TIMESTAMP = System.currentTimeMillis() + "";
             String FKEY = MD5Util.md5(USERID + TIMESTAMP + Variable.SECRETKEY);
-            f.a.h.f_2 requestParams = new f.a.h.f_2("https://api.doorapp.example/appMobile/getAccess.do");
-            requestParams.a("USERID", USERID);
-            requestParams.a("FKEY", FKEY);
-            requestParams.a("PAGESIZE", QUANTITY + "");
-            requestParams.a("PAGENO", PAGINATION + "");
-            requestParams.a("TIMESTAMP", TIMESTAMP);
-            requestParams.a(10000);
-            i.b().a(requestParams, new f.a.d.a_2.d_2<String>() {
+            RequestParams requestParams = new RequestParams("https://api.doorapp.example/appMobile/getAccess.do");
+            requestParams.addBodyParameter("USERID", USERID);
+            requestParams.addBodyParameter("FKEY", FKEY);
+            requestParams.addBodyParameter("PAGESIZE", QUANTITY + "");
+            requestParams.addBodyParameter("PAGENO", PAGINATION + "");
+            requestParams.addBodyParameter("TIMESTAMP", TIMESTAMP);
+            requestParams.setConnectTimeout(10000);
+            x.http().post(requestParams, new Callback.CommonCallback<String>() {
 
                 @Override
                 public void onSuccess(final String result) {
@@ -95,7 +97,7 @@ public class OpenTheDoorToRecordActivity extends MBaseActivity {
                 }
 
                 @Override
-                public void onCancelled(f.a.d.a_2.c_2 cex) {
+                public void onCancelled(Callback.CancelledException cex) {
                 }
 
                 @Override

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Environment;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.p;
+import android.support.v4.view.PagerAdapter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,7 +24,7 @@ import java.io.File;
  * The array is fixed in onCreate and is never changed afterwards, so the page count stays the same
  * for the activity's lifetime.
  */
-public class PhotosViewActivity extends BaseActivity implements ViewPager.i{
+public class PhotosViewActivity extends BaseActivity implements ViewPager.OnPageChangeListener{
 
     private ViewPager viewPager;
     private String[] Images;
@@ -85,7 +85,7 @@ public class PhotosViewActivity extends BaseActivity implements ViewPager.i{
      * ViewPagerAdapter
      * 持有图片数组对象，实例化Item子View，添加至ViewPager。
      */
-    class ViewPagerAdapter extends p {
+    class ViewPagerAdapter extends PagerAdapter {
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {

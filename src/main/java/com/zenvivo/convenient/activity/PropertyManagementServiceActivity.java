@@ -23,7 +23,9 @@ import com.zenvivo.convenient.utils.MD5Util;
 import com.zenvivo.convenient.utils.PrefrenceUtils;
 import com.zenvivo.convenient.utils.ToastCommom;
 
-import f.a.i;
+import org.xutils.common.Callback;
+import org.xutils.http.RequestParams;
+import org.xutils.x;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -117,16 +119,16 @@ public class PropertyManagementServiceActivity extends MBaseActivity implements 
 
         String unitId = PrefrenceUtils.getStringUser("UNITID",PropertyManagementServiceActivity.this);
 
-        f.a.h.f_2 entity = new f.a.h.f_2("https://api.repairdesk.example/appMobile/getMyTrouble.do?");
-        entity.a("USERID", usId);//业务参数
+        RequestParams entity = new RequestParams("https://api.repairdesk.example/appMobile/getMyTrouble.do?");
+        entity.addBodyParameter("USERID", usId);//业务参数
         // Only the first page, of up to 100 items, is requested.
-        entity.a("PAGENO","1");
-        entity.a("TIMESTAMP",times);
-        entity.a("PAGESIZE","100");
-        entity.a("FKEY",md5key);
-        entity.a("UNITID",unitId);
-        entity.a(10000);
-        i.b().a(entity, new f.a.d.a_2.d_2<String>() {
+        entity.addBodyParameter("PAGENO","1");
+        entity.addBodyParameter("TIMESTAMP",times);
+        entity.addBodyParameter("PAGESIZE","100");
+        entity.addBodyParameter("FKEY",md5key);
+        entity.addBodyParameter("UNITID",unitId);
+        entity.setConnectTimeout(10000);
+        x.http().post(entity, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 if (result != null) {
@@ -142,7 +144,7 @@ public class PropertyManagementServiceActivity extends MBaseActivity implements 
             }
 
             @Override
-            public void onCancelled(f.a.d.a_2.c_2 cex) {
+            public void onCancelled(Callback.CancelledException cex) {
             }
 
             @Override
@@ -215,13 +217,13 @@ public class PropertyManagementServiceActivity extends MBaseActivity implements 
             String md5key = MD5Util.md5(fkey);
 
             // Signed the same way as the list request, but without UNITID.
-            f.a.h.f_2 entity = new f.a.h.f_2("https://api.repairdesk.example/appMobile/delMyTrouble.do");
-            entity.a("RID", rid + "");//业务参数
-            entity.a("USERID", usId);
-            entity.a("TIMESTAMP",times);
-            entity.a("FKEY",md5key);
-            entity.a(10000);
-            i.b().a(entity, new f.a.d.a_2.d_2<String>() {
+            RequestParams entity = new RequestParams("https://api.repairdesk.example/appMobile/delMyTrouble.do");
+            entity.addBodyParameter("RID", rid + "");//业务参数
+            entity.addBodyParameter("USERID", usId);
+            entity.addBodyParameter("TIMESTAMP",times);
+            entity.addBodyParameter("FKEY",md5key);
+            entity.setConnectTimeout(10000);
+            x.http().post(entity, new Callback.CommonCallback<String>() {
                 @Override
                 public void onSuccess(String result) {
                     if (result != null) {
@@ -242,7 +244,7 @@ public class PropertyManagementServiceActivity extends MBaseActivity implements 
                 }
 
                 @Override
-                public void onCancelled(f.a.d.a_2.c_2 cex) {
+                public void onCancelled(Callback.CancelledException cex) {
                 }
 
                 @Override

@@ -22,7 +22,9 @@ import com.zenvivo.convenient.utils.MyImageView;
 import com.zenvivo.convenient.utils.PrefrenceUtils;
 import com.zenvivo.convenient.utils.ToastCommom;
 
-import f.a.i;
+import org.xutils.common.Callback;
+import org.xutils.http.RequestParams;
+import org.xutils.x;
 
 /**
  * Detail view of one report, received as the Serializable extra "rsMaintainListment". It shows up
@@ -202,13 +204,13 @@ public class PropertyManagementServiceDisplayActivity extends MBaseActivity impl
 
         // Confirms the repair is complete, signed like the other requests. The server's message is
         // shown whatever its code is.
-        f.a.h.f_2 entity = new f.a.h.f_2("https://api.repairdesk.example/appMobile/editMyTrouble.do");
-        entity.a("RID", rid + "");//业务参数
-        entity.a("USERID",usId);
-        entity.a("TIMESTAMP",times);
-        entity.a("FKEY",md5key);
-        entity.a(10000);
-        i.b().a(entity, new f.a.d.a_2.d_2<String>() {
+        RequestParams entity = new RequestParams("https://api.repairdesk.example/appMobile/editMyTrouble.do");
+        entity.addBodyParameter("RID", rid + "");//业务参数
+        entity.addBodyParameter("USERID",usId);
+        entity.addBodyParameter("TIMESTAMP",times);
+        entity.addBodyParameter("FKEY",md5key);
+        entity.setConnectTimeout(10000);
+        x.http().post(entity, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 if (result != null) {
@@ -224,7 +226,7 @@ public class PropertyManagementServiceDisplayActivity extends MBaseActivity impl
             }
 
             @Override
-            public void onCancelled(f.a.d.a_2.c_2 cex) {
+            public void onCancelled(Callback.CancelledException cex) {
 
             }
 

@@ -374,34 +374,34 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             String passWord = MD5Util.md5(registerPwd);
             // request signature: md5 of mobile + timestamp + secret key
             String fKeyMD5 = MD5Util.md5(registerMobile + timestamp + Variable.SECRETKEY);
-            params.addSignParameter("FKEY", fKeyMD5);
-            params.addSignParameter("TIMESTAMP", timestamp);
-            params.addSignParameter("PASSWORD", passWord);
+            params.addBodyParameter("FKEY", fKeyMD5);
+            params.addBodyParameter("TIMESTAMP", timestamp);
+            params.addBodyParameter("PASSWORD", passWord);
 
             if (certificateSpinner.equals(getString(R.string.identity_card))) {
                 String SpinnerSign = "S";
-                params.addSignParameter("CARDTYPE", SpinnerSign);
+                params.addBodyParameter("CARDTYPE", SpinnerSign);
             } else if (certificateSpinner.equals(getString(R.string.hong_kong_residents_mainland_pass))) {
                 String SpinnerSign = "X";
-                params.addSignParameter("CARDTYPE", SpinnerSign);
+                params.addBodyParameter("CARDTYPE", SpinnerSign);
             } else if (certificateSpinner.equals(getString(R.string.pass_macao_residents_and_from_mainland))) {
                 String SpinnerSign = "A";
-                params.addSignParameter("CARDTYPE", SpinnerSign);
+                params.addBodyParameter("CARDTYPE", SpinnerSign);
             } else if (certificateSpinner.equals(getString(R.string.travel_passes_taiwan_residents_enter_leave_mainland))) {
                 String SpinnerSign = "T";
-                params.addSignParameter("CARDTYPE", SpinnerSign);
+                params.addBodyParameter("CARDTYPE", SpinnerSign);
             } else if (certificateSpinner.equals(getString(R.string.alien_permanent_residence_permit))) {
                 String SpinnerSign = "WJ";
-                params.addSignParameter("CARDTYPE", SpinnerSign);
+                params.addBodyParameter("CARDTYPE", SpinnerSign);
             } else if (certificateSpinner.equals(getString(R.string.foreign_passport))) {
                 String SpinnerSign = "WH";
-                params.addSignParameter("CARDTYPE", SpinnerSign);
+                params.addBodyParameter("CARDTYPE", SpinnerSign);
             }
 
-            params.addSignParameter("CARDNO", identityCards);
-            params.addSignParameter("MOBILE", registerMobile);
-            params.addSignParameter("REALNAME", registerName);
-            params.addSignParameter("CODE", registerCaptcha);
+            params.addBodyParameter("CARDNO", identityCards);
+            params.addBodyParameter("MOBILE", registerMobile);
+            params.addBodyParameter("REALNAME", registerName);
+            params.addBodyParameter("CODE", registerCaptcha);
             params.setConnectTimeout(10000);
 
             x.http().post(params, new Callback.CommonCallback<String>() {
@@ -458,11 +458,11 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         long kTimestamp = System.currentTimeMillis();
         String timestamp = kTimestamp + "";
         String fKeyMD5 = MD5Util.md5(mobile + timestamp + Variable.SECRETKEY);
-        params.addSignParameter("MOBILE", mobile);
-        params.addSignParameter("TIMESTAMP", timestamp);
-        params.addSignParameter("FKEY", fKeyMD5);
+        params.addBodyParameter("MOBILE", mobile);
+        params.addBodyParameter("TIMESTAMP", timestamp);
+        params.addBodyParameter("FKEY", fKeyMD5);
         LogUtils.e(TAG, "enterWebio: Variable.PLATE = " + Variable.PLATE);
-        params.addSignParameter("PLATE", Variable.PLATE);
+        params.addBodyParameter("PLATE", Variable.PLATE);
         params.setConnectTimeout(10000);
 
         x.http().post(params, new Callback.CommonCallback<String>() {

@@ -20,7 +20,9 @@ import com.zenvivo.convenient.utils.MD5Util;
 import com.zenvivo.convenient.utils.ToastCommom;
 import com.zenvivo.convenient.utils.VerifyString;
 
-import f.a.i;
+import org.xutils.common.Callback;
+import org.xutils.http.RequestParams;
+import org.xutils.x;
 
 public class RetrievePasswordActivity extends MBaseActivity implements View.OnClickListener {
 
@@ -140,21 +142,21 @@ public class RetrievePasswordActivity extends MBaseActivity implements View.OnCl
 
                 String url = "https://api.service.example/appMobile/getVerifyCode.do";
 
-                f.a.h.f_2 request = new f.a.h.f_2(url);
+                RequestParams request = new RequestParams(url);
 
                 String timestamp = "" + System.currentTimeMillis();
                 String string = registerMobile + timestamp + Variable.SECRETKEY;
 
                 String sign = MD5Util.md5(string);
 
-                request.a("MOBILE", registerMobile);
-                request.a("TIMESTAMP", timestamp);
-                request.a("FKEY", sign);
+                request.addBodyParameter("MOBILE", registerMobile);
+                request.addBodyParameter("TIMESTAMP", timestamp);
+                request.addBodyParameter("FKEY", sign);
                 LogUtils.e(TAG, "enterWebio: Variable.PLATE = " + Variable.PLATE);
-                request.a("PLATE",Variable.PLATE);
+                request.addBodyParameter("PLATE",Variable.PLATE);
                 //设置超时数据
-                request.a(10000);
-                i.b().a(request, new f.a.d.a_2.d_2<String>() {
+                request.setConnectTimeout(10000);
+                x.http().post(request, new Callback.CommonCallback<String>() {
                     @Override
                     public void onSuccess(String result) {
 
@@ -175,7 +177,7 @@ public class RetrievePasswordActivity extends MBaseActivity implements View.OnCl
                     }
 
                     @Override
-                    public void onCancelled(f.a.d.a_2.c_2 cex) {
+                    public void onCancelled(Callback.CancelledException cex) {
 
                     }
 
@@ -243,16 +245,16 @@ public class RetrievePasswordActivity extends MBaseActivity implements View.OnCl
                 String string1 = registerMobile + timestamp1 + Variable.SECRETKEY;
                 String sign1 = MD5Util.md5(string1);
 
-                f.a.h.f_2 registerEntity = new f.a.h.f_2(url1);
-                registerEntity.a("MOBILE", registerMobile);
-                registerEntity.a("CODE", registerCaptcha);
-                registerEntity.a("TIMESTAMP", timestamp1);
-                registerEntity.a("FKEY", sign1);
-                registerEntity.a("PASSWORD", mPwd);
+                RequestParams registerEntity = new RequestParams(url1);
+                registerEntity.addBodyParameter("MOBILE", registerMobile);
+                registerEntity.addBodyParameter("CODE", registerCaptcha);
+                registerEntity.addBodyParameter("TIMESTAMP", timestamp1);
+                registerEntity.addBodyParameter("FKEY", sign1);
+                registerEntity.addBodyParameter("PASSWORD", mPwd);
 
                 //设置超时数据
-                registerEntity.a(10000);
-                i.b().a(registerEntity, new f.a.d.a_2.d_2<String>() {
+                registerEntity.setConnectTimeout(10000);
+                x.http().post(registerEntity, new Callback.CommonCallback<String>() {
                     @Override
                     public void onSuccess(String result) {
 
@@ -272,7 +274,7 @@ public class RetrievePasswordActivity extends MBaseActivity implements View.OnCl
                     }
 
                     @Override
-                    public void onCancelled(f.a.d.a_2.c_2 cex) {
+                    public void onCancelled(Callback.CancelledException cex) {
 
                     }
 

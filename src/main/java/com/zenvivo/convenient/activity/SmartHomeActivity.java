@@ -21,7 +21,9 @@ import com.zenvivo.convenient.utils.MD5Util;
 import com.zenvivo.convenient.utils.PrefrenceUtils;
 import com.zenvivo.convenient.utils.ToastCommom;
 
-import f.a.i;
+import org.xutils.common.Callback;
+import org.xutils.http.RequestParams;
+import org.xutils.x;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -50,18 +52,18 @@ public class SmartHomeActivity extends BaseActivity implements View.OnClickListe
         String UNITID = PrefrenceUtils.getStringUser("UNITID", this);
         Log.e(TAG, "network: UNITID = " + UNITID);
 
-        f.a.h.f_2 request =
-                new f.a.h.f_2("https://api.vendor.example/appMobile/getGatewayAlarm");
+        RequestParams request =
+                new RequestParams("https://api.vendor.example/appMobile/getGatewayAlarm");
         String time = System.currentTimeMillis() + "";
-        request.a("FKEY", MD5Util.md5(USERID + time + Variable.SECRETKEY));
-        request.a("TIMESTAMP", time);
-        request.a("USERID", USERID);
-        request.a("UNITID", UNITID);
-        request.a("PAGENO", PAGENO + "");
-        request.a("PAGESIZE", PAGESIZE + "");
-        request.a(10000);
+        request.addBodyParameter("FKEY", MD5Util.md5(USERID + time + Variable.SECRETKEY));
+        request.addBodyParameter("TIMESTAMP", time);
+        request.addBodyParameter("USERID", USERID);
+        request.addBodyParameter("UNITID", UNITID);
+        request.addBodyParameter("PAGENO", PAGENO + "");
+        request.addBodyParameter("PAGESIZE", PAGESIZE + "");
+        request.setConnectTimeout(10000);
 
-        i.b().a(request, new f.a.d.a_2.d_2<String>() {
+        x.http().post(request, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 LogUtils.d(TAG, "result = " + result);
@@ -92,7 +94,7 @@ public class SmartHomeActivity extends BaseActivity implements View.OnClickListe
             }
 
             @Override
-            public void onCancelled(f.a.d.a_2.c_2 cex) {
+            public void onCancelled(Callback.CancelledException cex) {
             }
 
             @Override

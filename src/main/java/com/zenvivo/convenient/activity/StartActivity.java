@@ -31,7 +31,9 @@ import com.zenvivo.convenient.utils.PrefrenceUtils;
 import com.zenvivo.convenient.utils.ToastCommom;
 import com.zenvivo.convenient.yzy.YZYUtil;
 
-import f.a.i;
+import org.xutils.common.Callback;
+import org.xutils.http.RequestParams;
+import org.xutils.x;
 
 import java.util.List;
 
@@ -137,22 +139,22 @@ public class StartActivity extends BaseActivity {
             final ProgressDialog pd = new ProgressDialog(this);
             pd.setMessage(getString(R.string.data_loading));
             pd.show();
-            f.a.h.f_2 params = new f.a.h.f_2("https://api.community-app.example/appMobile/login.do");
+            RequestParams params = new RequestParams("https://api.community-app.example/appMobile/login.do");
 
             // 请求签名：手机号 + 时间戳 + 密钥 的 MD5
             String time = System.currentTimeMillis() + "" ;
             String fkey = MD5Util.md5(name + time + Variable.SECRETKEY);
-            params.a("FKEY", fkey);
-            params.a("TIMESTAMP", time);
-            params.a("MOBILE", name);
-            params.a("PASSWORD", pwd);
-            params.a("TYPE", "1");
+            params.addBodyParameter("FKEY", fkey);
+            params.addBodyParameter("TIMESTAMP", time);
+            params.addBodyParameter("MOBILE", name);
+            params.addBodyParameter("PASSWORD", pwd);
+            params.addBodyParameter("TYPE", "1");
            LogUtils.e(TAG, "enterWebio: Variable.PLATE = " + Variable.PLATE);
-            params.a("PLATE", Variable.PLATE);
-            params.a("VERSION", Start_Main.getVersion(getApplicationContext()));
-            params.a(10000);
+            params.addBodyParameter("PLATE", Variable.PLATE);
+            params.addBodyParameter("VERSION", Start_Main.getVersion(getApplicationContext()));
+            params.setConnectTimeout(10000);
             LogUtils.d(TAG, "正在网络请求");
-            i.b().a(params, new f.a.d.a_2.d_2<String>() {
+            x.http().post(params, new Callback.CommonCallback<String>() {
 
                 @Override
                 public void onSuccess(String s) {
@@ -181,7 +183,7 @@ public class StartActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onCancelled(f.a.d.a_2.c_2 cancelledException) {
+                public void onCancelled(Callback.CancelledException cancelledException) {
 
                 }
 

@@ -14,7 +14,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
-import android.support.v4.app.s;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 import com.zenvivo.convenient.R;
@@ -162,15 +162,15 @@ public class UpdateService extends Service {
                     .setContentIntent(updatePendingIntent)
                     .build();
         } else {
-            s.d_2 mBuilder = new s.d_2(this);
+            NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this);
 
-            mBuilder.b((CharSequence) getString(R.string.download_start));
-            mBuilder.a((CharSequence) "0%");
-            mBuilder.d(R.drawable.logo);
-            mBuilder.c(Notification.PRIORITY_HIGH);
-            mBuilder.b(Notification.DEFAULT_ALL);
-            mBuilder.a(updatePendingIntent);
-            updateNotification = mBuilder.a();
+            mBuilder.setContentTitle((CharSequence) getString(R.string.download_start));
+            mBuilder.setContentText((CharSequence) "0%");
+            mBuilder.setSmallIcon(R.drawable.logo);
+            mBuilder.setPriority(Notification.PRIORITY_HIGH);
+            mBuilder.setDefaults(Notification.DEFAULT_ALL);
+            mBuilder.setContentIntent(updatePendingIntent);
+            updateNotification = mBuilder.build();
         }
         // Id 1 is shared with the progress updates, so each update replaces this notification.
         updateNotificationManager.notify(1,updateNotification);
@@ -256,17 +256,17 @@ public class UpdateService extends Service {
                             Start_Main.isDownload = true;
                         }
                     } else {
-                        s.d_2 mBuilder = new s.d_2(UpdateService.this);
-                        mBuilder.b((CharSequence) getString(R.string.official_download));
-                        mBuilder.a((CharSequence) ((int) (count * 100 / total) + "%"));
-                        mBuilder.d(R.drawable.logo);
-                        mBuilder.c(Notification.PRIORITY_HIGH);
-                        mBuilder.a(Notification.CATEGORY_CALL);
-                        mBuilder.a(updatePendingIntent);
+                        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(UpdateService.this);
+                        mBuilder.setContentTitle((CharSequence) getString(R.string.official_download));
+                        mBuilder.setContentText((CharSequence) ((int) (count * 100 / total) + "%"));
+                        mBuilder.setSmallIcon(R.drawable.logo);
+                        mBuilder.setPriority(Notification.PRIORITY_HIGH);
+                        mBuilder.setCategory(Notification.CATEGORY_CALL);
+                        mBuilder.setContentIntent(updatePendingIntent);
                         if (((int) (count * 100 / total) == 91)) {
                             Start_Main.isDownload = true;
                         }
-                        updateNotification = mBuilder.a();
+                        updateNotification = mBuilder.build();
                     }
 
                     updateNotificationManager.notify(1, updateNotification);

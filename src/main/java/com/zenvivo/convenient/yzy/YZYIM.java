@@ -30,9 +30,9 @@ import com.zenvivo.convenient.utils.PrefrenceUtils;
 import com.zenvivo.convenient.utils.ToastCommom;
 import com.zenvivo.convenient.utils.Util;
 
-import f.a.d.a_2;
-import f.a.h.f_2;
-import f.a.i;
+import org.xutils.common.Callback;
+import org.xutils.http.RequestParams;
+import org.xutils.x;
 
 import java.util.List;
 import java.util.Timer;
@@ -81,7 +81,7 @@ public class YZYIM {
                         timer = null;
                     }
                     Util.dismissLoadDialog();
-                    ToastCommom.createToastConfig().Toastshow(App.getContext(), null, mContext.getString(R.string.open_door_success));
+                    ToastCommom.createToastConfig().ToastShow(App.getContext(), null, mContext.getString(R.string.open_door_success));
                     LogUtils.e(TAG, "handleMessage: isAnswer = "+ isAnswer);
                     App.isOpenDoorMessage = true;
                     break;
@@ -94,7 +94,7 @@ public class YZYIM {
                     }
                     Util.dismissLoadDialog();
                     App.isOpenDoorMessage = true;
-                    toastCommom.Toastshow(mContext, null, msg.obj.toString());
+                    toastCommom.ToastShow(mContext, null, msg.obj.toString());
                     break;
                 // Cases 3 to 7 and 9 show their dialog on Start_Main's context. They drop the
                 // message when that context is null, and build but do not show the dialog when it
@@ -399,20 +399,20 @@ public class YZYIM {
         // Signed login. FKEY is the MD5 of mobile, then the millisecond timestamp, then the secret
         // key, concatenated in that order. The same timestamp string must also be sent as
         // TIMESTAMP.
-        f_2 params = new f_2("https://api.vendor.example/appMobile/login.do");
+        RequestParams params = new RequestParams("https://api.vendor.example/appMobile/login.do");
         String timestamp = System.currentTimeMillis() + "";
-        params.a("FKEY", MD5Util.md5(mobile + timestamp + Variable.SECRETKEY));
-        params.a("TIMESTAMP", timestamp);
-        params.a("MOBILE", mobile);
-        params.a("PASSWORD", password);
-        params.a("TYPE", "1");
+        params.addBodyParameter("FKEY", MD5Util.md5(mobile + timestamp + Variable.SECRETKEY));
+        params.addBodyParameter("TIMESTAMP", timestamp);
+        params.addBodyParameter("MOBILE", mobile);
+        params.addBodyParameter("PASSWORD", password);
+        params.addBodyParameter("TYPE", "1");
 
         LogUtils.e(TAG, "enterWebio: Variable.PLATE = " + Variable.PLATE);
-        params.a("PLATE", Variable.PLATE);
-        params.a("VERSION", Start_Main.getVersion(mContext));
-        params.a(10000);
+        params.addBodyParameter("PLATE", Variable.PLATE);
+        params.addBodyParameter("VERSION", Start_Main.getVersion(mContext));
+        params.setConnectTimeout(10000);
         LogUtils.d(TAG, "正在网络请求");
-        i.b().a(params, new a_2.d_2<String>() {
+        x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 if (result != null) {
@@ -539,7 +539,7 @@ public class YZYIM {
             }
 
             @Override
-            public void onCancelled(a_2.c_2 cex) {
+            public void onCancelled(Callback.CancelledException cex) {
 
             }
 
@@ -570,15 +570,15 @@ public class YZYIM {
         String userid = PrefrenceUtils.getStringUser("USERID", mContext);
         // Signed like login, except USERID takes the place of the mobile number in the MD5 input.
         String sing = MD5Util.md5(userid + timestamp + Variable.SECRETKEY);
-        f_2 params = new f_2("https://api.vendor.example/appMobile/open.do");
-        params.a("TIMESTAMP", timestamp);
-        params.a("FKEY", sing);
-        params.a("USERID", userid);
-        params.a("LOCKID", lockId);
-        params.a("UNITID", unitId);
-        params.a("DEVICEINFO", Mac.getMachineHardwareAddress());
-        params.a(10000);
-        i.b().a(params, new a_2.d_2<String>() {
+        RequestParams params = new RequestParams("https://api.vendor.example/appMobile/open.do");
+        params.addBodyParameter("TIMESTAMP", timestamp);
+        params.addBodyParameter("FKEY", sing);
+        params.addBodyParameter("USERID", userid);
+        params.addBodyParameter("LOCKID", lockId);
+        params.addBodyParameter("UNITID", unitId);
+        params.addBodyParameter("DEVICEINFO", Mac.getMachineHardwareAddress());
+        params.setConnectTimeout(10000);
+        x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 if (result != null) {
@@ -603,7 +603,7 @@ public class YZYIM {
             }
 
             @Override
-            public void onCancelled(a_2.c_2 cex) {
+            public void onCancelled(Callback.CancelledException cex) {
 
             }
 

@@ -25,7 +25,7 @@ import com.zenvivo.convenient.yzy.video.AnswerActivity;
 import java.util.ArrayList;
 import java.util.List;
 
-public class YZYService extends Service implements CDK.b_2 {
+public class YZYService extends Service implements CDK.OrderCallback {
 
     private static String TAG = "YZYService";
     private static KeyCaseHelper keyCaseHelper;

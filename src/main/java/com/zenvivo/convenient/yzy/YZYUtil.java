@@ -1,7 +1,7 @@
 package com.zenvivo.convenient.yzy;
 
 import Studio.Braretro.XLinkService.CDK;
-import Studio.Braretro.XLinkService.a_2;
+import Studio.Braretro.XLinkService.Md5Util;
 
 import android.database.Cursor;
 
@@ -148,6 +148,6 @@ public class YZYUtil {
      * @param passwd
      */
     public static void subscribeDevice(String alias, String passwd) {
-        CDK.getInstance().Subscribe(alias, a_2.a(passwd), 0);
+        CDK.getInstance().Subscribe(alias, Md5Util.hash(passwd), 0);
     }
 }

@@ -13,7 +13,7 @@ import com.zenvivo.convenient.activity.base.SubsetBase;
 
 import java.util.List;
 
-public class GatewayAdapter extends RecyclerView.g<RecyclerView.b0> {
+public class GatewayAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     Context context;
     List<SubsetBase.DataBean.GATEWAYLISTBean> gatewayList;
     /**
@@ -42,13 +42,13 @@ public class GatewayAdapter extends RecyclerView.g<RecyclerView.b0> {
     }
 
     @Override
-    public RecyclerView.b0 onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View view = LayoutInflater.from(context).inflate(R.layout.adapter_subset, viewGroup, false);
         return new MyViewHolder(view);
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.b0 b0, final int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder b0, final int i) {
         MyViewHolder holder = (MyViewHolder) b0;
         // Both branches set background and text colour, since a recycled holder keeps the previous
         // row's style.
@@ -70,7 +70,7 @@ public class GatewayAdapter extends RecyclerView.g<RecyclerView.b0> {
         });
     }
 
-    class MyViewHolder extends RecyclerView.b0 {
+    class MyViewHolder extends RecyclerView.ViewHolder {
         TextView gateway;
 
         public MyViewHolder(@NonNull View itemView) {

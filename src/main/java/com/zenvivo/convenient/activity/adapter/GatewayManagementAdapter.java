@@ -19,7 +19,7 @@ import java.util.List;
  * Each outer row shows a group name over a nested list of its items. Clicks from the nested
  * adapter are passed on through this adapter's listener.
  */
-public class GatewayManagementAdapter extends RecyclerView.g<RecyclerView.b0> implements GatewayManagementContentAdapter.OnClickListener {
+public class GatewayManagementAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements GatewayManagementContentAdapter.OnClickListener {
     String TAG = "GatewayManagementAdapter";
     Context context;
     List<GatewayManagementBase.DataBean> list;
@@ -41,13 +41,13 @@ public class GatewayManagementAdapter extends RecyclerView.g<RecyclerView.b0> im
     GatewayManagementContentAdapter contentAdapter;
 
     @Override
-    public RecyclerView.b0 onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View view = LayoutInflater.from(context).inflate(R.layout.adapter_gateway_management, viewGroup, false);
         return new MyViewHolder(view);
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.b0 b0, final int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder b0, final int i) {
         MyViewHolder holder = (MyViewHolder) b0;
         holder.my_neighborhood_title.setText(list.get(i).getNAME());
         // A new nested adapter is built on every bind. It carries the outer position i and the
@@ -73,7 +73,7 @@ public class GatewayManagementAdapter extends RecyclerView.g<RecyclerView.b0> im
         clickListener.OnClick(position, groundFloorPosition, uuid, model);
     }
 
-    class MyViewHolder extends RecyclerView.b0 {
+    class MyViewHolder extends RecyclerView.ViewHolder {
         TextView my_neighborhood_title;
         RecyclerView my_neighborhood_unit_list;
         RelativeLayout my_neighborhood_onclick;

@@ -18,7 +18,7 @@ import java.util.List;
  * Nested list for one group. It keeps the outer position and the group UUID so each click reports
  * which group it came from.
  */
-public class GatewayManagementContentAdapter extends RecyclerView.g<RecyclerView.b0> {
+public class GatewayManagementContentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     String TAG = "GatewayManagementContentAdapter";
     Context context;
     List<GatewayManagementBase.DataBean.LISTBean> list;
@@ -39,13 +39,13 @@ public class GatewayManagementContentAdapter extends RecyclerView.g<RecyclerView
     }
 
     @Override
-    public RecyclerView.b0 onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View view = LayoutInflater.from(context).inflate(R.layout.adapter_gateway_management_content, viewGroup, false);
         return new MyViewHolder(view);
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.b0 b0, final int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder b0, final int i) {
         MyViewHolder holder = (MyViewHolder) b0;
         holder.my_neighborhood_content.setText(list.get(i).getNAME());
         // Only TYPE "8" and "6" get a label. Any other TYPE leaves did_text as it was, so a
@@ -66,7 +66,7 @@ public class GatewayManagementContentAdapter extends RecyclerView.g<RecyclerView
     }
 
 
-    class MyViewHolder extends RecyclerView.b0 {
+    class MyViewHolder extends RecyclerView.ViewHolder {
         TextView my_neighborhood_content, did_text;
         RelativeLayout onclick_;
 

@@ -16,7 +16,7 @@ import java.util.List;
 /*
 * 注释 呼入记录的适配器
 */
-public class LandingPhoneCallRecordAdapter extends RecyclerView.g<RecyclerView.b0> {
+public class LandingPhoneCallRecordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private List<LandingPhoneCallRecord.DataBean> list;
     private Context context;
@@ -38,7 +38,7 @@ public class LandingPhoneCallRecordAdapter extends RecyclerView.g<RecyclerView.b
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.b0 holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // The cast holds because onCreateViewHolder only ever creates MyViewHolder.
         MyViewHolder viewHolder = (MyViewHolder) holder;
         LandingPhoneCallRecord.DataBean dataBean = list.get(position);
@@ -79,7 +79,7 @@ public class LandingPhoneCallRecordAdapter extends RecyclerView.g<RecyclerView.b
     }
 
     @Override
-    public RecyclerView.b0 onCreateViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.message_item,null);
         MyViewHolder viewHolder = new MyViewHolder(view);
         return viewHolder;
@@ -89,7 +89,7 @@ public class LandingPhoneCallRecordAdapter extends RecyclerView.g<RecyclerView.b
      * Holder for the shared message_item layout. The answered state, the duration and the missed
      * state each have their own field.
      */
-    class MyViewHolder extends RecyclerView.b0{
+    class MyViewHolder extends RecyclerView.ViewHolder{
         private TextView title,content, open_the_category, opening_position, opening_position_missed;
 
         public MyViewHolder(View itemView) {

@@ -18,7 +18,7 @@ import java.util.List;
 /*
 * 注释 消息界面的适配器
 */
-public class MessageAdapter extends RecyclerView.g<RecyclerView.b0> {
+public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private Context mContext;
     private List<Message> list = new ArrayList<>();
     public  OnClickListener  clickListener;
@@ -36,7 +36,7 @@ public class MessageAdapter extends RecyclerView.g<RecyclerView.b0> {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.b0 holder, final int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         Message message = list.get(position);
         MyViewHolder viewHolder = (MyViewHolder) holder;
         viewHolder.title.setText(message.getNOTICETITLE());
@@ -54,7 +54,7 @@ public class MessageAdapter extends RecyclerView.g<RecyclerView.b0> {
     }
 
     @Override
-    public RecyclerView.b0 onCreateViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(mContext).inflate(R.layout.message_item,null);
         MyViewHolder viewHolder = new MyViewHolder(view);
         return viewHolder;
@@ -63,7 +63,7 @@ public class MessageAdapter extends RecyclerView.g<RecyclerView.b0> {
     /**
      * Holder for message_item. This adapter uses only the title, date, remark and tap area.
      */
-    class MyViewHolder extends RecyclerView.b0{
+    class MyViewHolder extends RecyclerView.ViewHolder{
         private TextView  title;
         private TextView  open_the_category;
         private TextView  content;

@@ -17,7 +17,7 @@ import java.util.List;
 /*
 * 注释 开门记录界面的适配器
 */
-public class OpenTheDoorToRecordAdapter extends RecyclerView.g<RecyclerView.b0> {
+public class OpenTheDoorToRecordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public static final String TAG = "OpenTheDoorToRecordAdapter";
     private Context mContext;
     private List<OpenRecord.DataEntity> list;
@@ -34,7 +34,7 @@ public class OpenTheDoorToRecordAdapter extends RecyclerView.g<RecyclerView.b0> 
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.b0 holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 
         // The cast holds because onCreateViewHolder only ever creates MyViewHolder.
         MyViewHolder viewHolder = (MyViewHolder) holder;
@@ -96,7 +96,7 @@ public class OpenTheDoorToRecordAdapter extends RecyclerView.g<RecyclerView.b0> 
     }
 
     @Override
-    public RecyclerView.b0 onCreateViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Uses the same message_item layout as the message and call record adapters, so the ids
         // looked up below must stay in that layout.
         View view = LayoutInflater.from(mContext).inflate(R.layout.message_item,null);
@@ -104,7 +104,7 @@ public class OpenTheDoorToRecordAdapter extends RecyclerView.g<RecyclerView.b0> 
         return viewHolder;
     }
 
-    class MyViewHolder extends RecyclerView.b0{
+    class MyViewHolder extends RecyclerView.ViewHolder{
         TextView  title;
         TextView state;
         TextView  content;

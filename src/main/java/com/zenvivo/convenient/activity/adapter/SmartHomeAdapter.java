@@ -18,7 +18,7 @@ import java.util.List;
  * Binds gateway alarm records. Each row shows the gateway name, creation date and type
  * description, with an icon picked from TYPE.
  */
-public class SmartHomeAdapter extends RecyclerView.g<RecyclerView.b0> {
+public class SmartHomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     Context context;
     public OnClickListener clickListener;
     List<SmartHomeBase.DataBean> list;
@@ -35,7 +35,7 @@ public class SmartHomeAdapter extends RecyclerView.g<RecyclerView.b0> {
 
     @Override
     @SuppressLint("SetTextI18n")
-    public void onBindViewHolder(RecyclerView.b0 viewHolder, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
         MyViewHolder viewHolder1 = (MyViewHolder) viewHolder;
         viewHolder1.title.setText(list.get(i).getGATEWAYNAME());
         viewHolder1.time.setText(list.get(i).getCREATEDATE());
@@ -55,14 +55,14 @@ public class SmartHomeAdapter extends RecyclerView.g<RecyclerView.b0> {
     }
 
     @Override
-    public RecyclerView.b0 onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         // The parent is passed with attachToRoot false. The row gets the parent's layout params
         // while RecyclerView attaches the view itself.
         View view = LayoutInflater.from(context).inflate(R.layout.adapter_smart_home, viewGroup, false);
         return new MyViewHolder(view);
     }
 
-    class MyViewHolder extends RecyclerView.b0 {
+    class MyViewHolder extends RecyclerView.ViewHolder {
         ImageView image_view;
         TextView time,title,opening_position_missed;
 

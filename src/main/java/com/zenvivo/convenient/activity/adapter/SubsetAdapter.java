@@ -16,7 +16,7 @@ import java.util.List;
  * Adapter for type buttons where at most one is highlighted. pos is the highlighted position, and
  * -1 means none.
  */
-public class SubsetAdapter extends RecyclerView.g<RecyclerView.b0> {
+public class SubsetAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     Context context;
     public OnClickListener onClickListener;
     List<SubsetBase.DataBean.TYPELISTBean> typelist;
@@ -33,7 +33,7 @@ public class SubsetAdapter extends RecyclerView.g<RecyclerView.b0> {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.b0 viewHolder, final int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int i) {
         MyViewHolder viewHolder1 = (MyViewHolder) viewHolder;
 
         // Both branches set the background and color, so a recycled holder drops the previous
@@ -68,12 +68,12 @@ public class SubsetAdapter extends RecyclerView.g<RecyclerView.b0> {
     }
 
     @Override
-    public RecyclerView.b0 onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View view = LayoutInflater.from(context).inflate(R.layout.adapter_subset, viewGroup, false);
         return new MyViewHolder(view);
     }
 
-    class MyViewHolder extends RecyclerView.b0 {
+    class MyViewHolder extends RecyclerView.ViewHolder {
         TextView gateway;
 
         public MyViewHolder(View itemView) {

@@ -22,7 +22,7 @@ import java.util.List;
  * Adapter for visitor passes. Each row shows phone, password, creation time and end time. The row
  * is styled expired or valid by comparing the end time with the current time.
  */
-public class VisitorsToTrafficAdapter extends RecyclerView.g<RecyclerView.b0> {
+public class VisitorsToTrafficAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private List<RsVisitorsToTraffic.DataEntity> list;
     /**
      * Holds the activity itself because cancel calls its delete method.
@@ -44,7 +44,7 @@ public class VisitorsToTrafficAdapter extends RecyclerView.g<RecyclerView.b0> {
         return list.size();
     }
     @Override
-    public void onBindViewHolder(RecyclerView.b0 viewHolder, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
         final  MyViewHolder viewHolder1 = (MyViewHolder) viewHolder;
         final RsVisitorsToTraffic.DataEntity visitorsToTraffic = list.get(i);
         viewHolder1. name.setText(mContext.getString(R.string.visitors_telephone)+visitorsToTraffic.getPHONE());
@@ -102,13 +102,13 @@ public class VisitorsToTrafficAdapter extends RecyclerView.g<RecyclerView.b0> {
         });
     }
     @Override
-    public RecyclerView.b0 onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View view = LayoutInflater.from(mContext).inflate(R.layout.visitors_to_traffic_item, null);
         return new MyViewHolder(view);
     }
 
 
-    class MyViewHolder extends RecyclerView.b0 {
+    class MyViewHolder extends RecyclerView.ViewHolder {
         TextView name,title,date,time,state,share,cancel;
         ImageView tv_img;
         public MyViewHolder(View itemView) {

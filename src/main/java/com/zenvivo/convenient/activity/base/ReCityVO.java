@@ -1,8 +1,9 @@
 package com.zenvivo.convenient.activity.base;
 
-import c.a.a.e.a_2;
-import c.a.a.e.b_2;
-import c.a.a.e.c_2;
+import net.sourceforge.pinyin4j.PinyinHelper;
+import net.sourceforge.pinyin4j.format.HanyuPinyinCaseType;
+import net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat;
+import net.sourceforge.pinyin4j.format.HanyuPinyinToneType;
 
 import java.util.List;
 
@@ -44,16 +45,16 @@ public class ReCityVO extends BaseModel {
         sb.setLength(0);//每次使用之前清理数据
         char[] input = inputString.toCharArray();
         //设置输出格式
-        b_2 format = new b_2();
-        format.a(a_2.b);
-        format.a(c_2.b);
+        HanyuPinyinOutputFormat format = new HanyuPinyinOutputFormat();
+        format.setCaseType(HanyuPinyinCaseType.LOWERCASE);
+        format.setToneType(HanyuPinyinToneType.WITHOUT_TONE);
         for (char curchar : input) {
             //非ASCII字符转成拼音
             if (curchar > '\u0080') {
                 try {
                     // If conversion throws, the character is dropped and the loop goes on, so the
                     // result can be shorter than the input.
-                    sb.append(c.a.a.c_2.b(curchar, format)[0]);
+                    sb.append(PinyinHelper.toHanyuPinyinStringArray(curchar, format)[0]);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

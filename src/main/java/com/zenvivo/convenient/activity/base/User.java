@@ -2,9 +2,10 @@ package com.zenvivo.convenient.activity.base;
 
 import android.util.Log;
 
-import c.a.a.e.a_2;
-import c.a.a.e.b_2;
-import c.a.a.e.c_2;
+import net.sourceforge.pinyin4j.PinyinHelper;
+import net.sourceforge.pinyin4j.format.HanyuPinyinCaseType;
+import net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat;
+import net.sourceforge.pinyin4j.format.HanyuPinyinToneType;
 
 import com.zenvivo.convenient.utils.Pinyin4jUtil;
 
@@ -109,15 +110,15 @@ public class User implements Comparable<User> {
         sb.setLength(0);
         // chinese must not be null.
         char[] nameChar = chinese.toCharArray();
-        b_2 defaultFormat = new b_2();
-        defaultFormat.a(a_2.b);
-        defaultFormat.a(c_2.b);
+        HanyuPinyinOutputFormat defaultFormat = new HanyuPinyinOutputFormat();
+        defaultFormat.setCaseType(HanyuPinyinCaseType.LOWERCASE);
+        defaultFormat.setToneType(HanyuPinyinToneType.WITHOUT_TONE);
         for (int i = 0; i < nameChar.length; i++) {
             // Chars above 128 are converted and only the first returned reading is kept. Chars up
             // to and including 128 are appended unchanged.
             if (nameChar[i] > 128) {
                 try {
-                    sb.append(c.a.a.c_2.b(nameChar[i], defaultFormat)[0]);
+                    sb.append(PinyinHelper.toHanyuPinyinStringArray(nameChar[i], defaultFormat)[0]);
                 } catch (Exception e) {
                     // If the conversion throws, or returns null so that [0] fails, that char is
                     // dropped from the result.

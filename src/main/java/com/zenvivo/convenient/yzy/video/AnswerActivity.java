@@ -61,7 +61,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
-public class AnswerActivity extends PushBaseActivity implements CDK.a_2, View.OnClickListener {
+public class AnswerActivity extends PushBaseActivity implements CDK.VideoCallback, View.OnClickListener {
     private static String TAG = "AnswerActivity";
     private Bitmap VideoBit;
     ByteBuffer mideaBuffer;

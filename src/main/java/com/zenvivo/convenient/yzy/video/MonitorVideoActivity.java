@@ -49,7 +49,7 @@ import java.util.concurrent.ConcurrentLinkedQueue;
  * drawn one at a time on a HandlerThread loop in mediaPlay(). The screen closes on hang-up, peer
  * hang-up, timeout or pause.
  */
-public class MonitorVideoActivity extends Activity implements CDK.a_2, View.OnClickListener {
+public class MonitorVideoActivity extends Activity implements CDK.VideoCallback, View.OnClickListener {
     private HandlerThread mHandlerThread;
     private static Handler myHandler;
     private SurfaceView mSurfaceView;

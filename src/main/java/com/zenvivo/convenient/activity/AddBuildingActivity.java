@@ -809,7 +809,7 @@ public class AddBuildingActivity extends BaseActivity implements View.OnClickLis
 				//提交认证信息
 			case R.id.submit_certification:
 				//判断城市选择了没有,若没有,Toast提示用户填写
-				if(city_tv.getText().toString().trim().equals(R.string.china_beijing)){
+				if(city_tv.getText().toString().trim().equals(getString(R.string.china_beijing))){
 					toastCommom.ToastShow(this,null,getString(R.string.relevant_information));
 					return;
 				}

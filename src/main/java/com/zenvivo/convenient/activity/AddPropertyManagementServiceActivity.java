@@ -105,11 +105,11 @@ public class AddPropertyManagementServiceActivity extends MBaseActivity implemen
         String title = trouble_title.getText().toString().trim();
         String remark = trouble_remark.getText().toString().trim();
         if (title.equals("")) {
-            ToastCommom.createToastConfig().ToastShow(this, null, getString(R.string.screens_trouble_title_empty));
+            ToastCommom.createToastConfig().ToastShow(this, null, getString(R.string.screens_trouble_title_hint));
             return;
         }
         if (remark.equals("")) {
-            ToastCommom.createToastConfig().ToastShow(this, null, getString(R.string.screens_trouble_remark_empty));
+            ToastCommom.createToastConfig().ToastShow(this, null, getString(R.string.screens_trouble_remark_hint));
             return;
         }
         if (CommMeth.checkNetworkState(getApplicationContext()).equals(false)) {

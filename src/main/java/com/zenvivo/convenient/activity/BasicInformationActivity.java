@@ -175,7 +175,7 @@ public class BasicInformationActivity extends BaseActivity implements OnClickLis
         // checkNetworkState() returns an object compared with equals(false). Offline or with no
         // stored PHOTO path, the default icon is shown instead of loading the relative path from
         // the host.
-        if (!CommMeth.checkNetworkState(this).equals(false) && !photoUrl.equals("")) {
+        if (!CommMeth.checkNetworkState(this).equals(false) && !photoUrl.equals("0")) {
             String url = "https://api.service-host.example/" + photoUrl;
             Glide.with(this).load(url).into(image_circle);
         } else {
@@ -308,11 +308,11 @@ public class BasicInformationActivity extends BaseActivity implements OnClickLis
                             photograph.setVisibility(View.VISIBLE);
                             surfaceview.setVisibility(View.VISIBLE);
                         } else if (!isLimitsAuthorityCamera && isLimitsAuthorityFile) {
-                            toastCommom.ToastShow(BasicInformationActivity.this, null, "因您禁用了摄像头权限/n此功能已禁用");
+                            toastCommom.ToastShow(BasicInformationActivity.this, null, "因您禁用了摄像头权限\n此功能已禁用");
                         } else if (isLimitsAuthorityCamera) {
-                            toastCommom.ToastShow(BasicInformationActivity.this, null, "因您禁用了文件读写权限/n此功能已禁用");
+                            toastCommom.ToastShow(BasicInformationActivity.this, null, "因您禁用了文件读写权限\n此功能已禁用");
                         } else {
-                            toastCommom.ToastShow(BasicInformationActivity.this, null, "因您禁用了摄像头权限/n文件读写权限/n此功能已禁用");
+                            toastCommom.ToastShow(BasicInformationActivity.this, null, "因您禁用了摄像头权限\n文件读写权限\n此功能已禁用");
                         }
                         dialog.dismiss();
                     }
@@ -328,7 +328,7 @@ public class BasicInformationActivity extends BaseActivity implements OnClickLis
                             intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
                             startActivityForResult(intent, CHOOSE_PICTURE);
                         } else {
-                            toastCommom.ToastShow(BasicInformationActivity.this, null, "因您禁用了文件读写权限/n此功能已禁用");
+                            toastCommom.ToastShow(BasicInformationActivity.this, null, "因您禁用了文件读写权限\n此功能已禁用");
                         }
                         dialog.dismiss();
                     }

@@ -310,11 +310,12 @@ public class FaceActivity extends Activity implements SurfaceHolder.Callback, Ca
             files_photo.add(saveBitmaps(list.get("itemImage")));
         }
         //判断是否有图片
-        if (files_photo.size() < 0) {
+        if (files_photo.size() < 2) {
             message = new Message();
             message.what = 3;
             message.obj = getString(R.string.please_add_picture);
             handler.sendMessage(message);
+            return;
         }
         //去除第一个图片（默认图片）
         for (int i = 1; i < files_photo.size(); i++) {

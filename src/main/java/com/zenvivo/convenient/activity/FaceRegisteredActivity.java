@@ -317,11 +317,14 @@ public class FaceRegisteredActivity extends BaseActivity implements Camera.FaceD
             Log.e(TAG, "SubmitData: " + saveBitmaps(map.get("itemImage")));
             files.add(saveBitmaps(map.get("itemImage")));
         }
-        if (files.size() < 0) {
+        if (files.size() < 2) {
             message = new Message();
             message.what = 3;
             message.obj = "请添加图片";
             handler.sendMessage(message);
+            progressDialog.dismiss();
+            tv_sumbut.setClickable(true);
+            return;
         }
         // index 0 is the camera placeholder, only the captured photos are uploaded
         for (int i = 1; i < files.size(); i++) {
@@ -444,7 +447,7 @@ public class FaceRegisteredActivity extends BaseActivity implements Camera.FaceD
                         // On success the list is reset to a single placeholder entry and the
                         // cached photo files are deleted.
                         ImageList.clear();
-                        Bitmap btapp = BitmapFactory.decodeResource(getResources(), R.dimen.dp_123);
+                        Bitmap btapp = BitmapFactory.decodeResource(getResources(), R.drawable.icon_camera);
                         HashMap<String, Bitmap> map1 = new HashMap<>();
                         map1.put("itemImage", btapp);
                         ImageList.add(map1);
@@ -645,7 +648,7 @@ public class FaceRegisteredActivity extends BaseActivity implements Camera.FaceD
                 simpleAdapter = new SimpleAdapter(this, ImageList,
                         2131361875,
                         new String[]{"itemImage"},
-                        new int[]{R.drawable.ripple_list_smart_home});
+                        new int[]{R.id.imageView1});
                 simpleAdapter.setViewBinder(new SimpleAdapter.ViewBinder() {
                     @Override
                     public boolean setViewValue(View v, Object data, String textRepresentation) {
@@ -750,11 +753,11 @@ public class FaceRegisteredActivity extends BaseActivity implements Camera.FaceD
                     mFace.setVisibility(View.VISIBLE);
                     Edit_touxiang();
                 } else if (!isLimitsAuthorityCamera && isLimitsAuthorityFile) {
-                    toastCommom.ToastShow(this, null, "因您禁用了摄像头权限/n此功能已禁用");
+                    toastCommom.ToastShow(this, null, "因您禁用了摄像头权限\n此功能已禁用");
                 } else if (isLimitsAuthorityCamera) {
-                    toastCommom.ToastShow(this, null, "因您禁用了文件读写权限/n此功能已禁用");
+                    toastCommom.ToastShow(this, null, "因您禁用了文件读写权限\n此功能已禁用");
                 } else {
-                    toastCommom.ToastShow(this, null, "因您禁用了摄像头权限/n文件读写权限/n此功能已禁用");
+                    toastCommom.ToastShow(this, null, "因您禁用了摄像头权限\n文件读写权限\n此功能已禁用");
                 }
                 break;
             case R.id.face:

@@ -146,8 +146,8 @@ public class HomePageFragment extends Fragment implements View.OnClickListener, 
                 case 2:
                     my_house.setTag(2);
 
-                    // With an empty UNITID the "not certified" text is shown but the tag stays 2.
-                    if (!PrefrenceUtils.getStringUser("UNITID", getActivity()).equals("")) {
+                    // With no UNITID ("0") the "not certified" text is shown but the tag stays 2.
+                    if (!PrefrenceUtils.getStringUser("UNITID", getActivity()).equals("0")) {
                         // A HOUSING value of "nullnullnull" is treated the same as a missing one.
                         if (PrefrenceUtils.getStringUser("HOUSING", getActivity()) != null && !PrefrenceUtils.getStringUser("HOUSING", getActivity()).equals("nullnullnull")) {
                             LogUtils.e(TAG, "inResume: 主页  当前房屋 + " + PrefrenceUtils.getStringUser("HOUSING", getActivity()));

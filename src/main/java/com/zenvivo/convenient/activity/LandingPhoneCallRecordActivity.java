@@ -186,11 +186,11 @@ public class LandingPhoneCallRecordActivity extends MBaseActivity {
      * Loads one page of call records; when offline the cached response is used instead
      */
     private void initWebio(int PAGESIZE, int PAGENO) {
-        // Offline, the last saved response is parsed whatever PAGENO is. An empty cache shows
+        // Offline, the last saved response is parsed whatever PAGENO is. No cache ("0") shows
         // nothing.
         if (CommMeth.checkNetworkState(getApplicationContext()).equals(false)) {
             String callRecord = PrefrenceUtils.getStringUser("CallRecord", this);
-            if (!callRecord.equals("")) {
+            if (!callRecord.equals("0")) {
                 analysis(callRecord);
             }
         } else {

@@ -97,6 +97,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
         if (MOBILE != null && !MOBILE.equals("0") &&
                 PWD != null && !PWD.equals("0")) {
+            phoneNumber = MOBILE;
+            loginPwdMD5 = PWD;
             initWedio();
         }
         findViewById(R.id.service_agreement).setOnClickListener(this);

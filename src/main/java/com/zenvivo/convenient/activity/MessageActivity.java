@@ -61,13 +61,14 @@ public class MessageActivity extends MBaseActivity {
     /**
      * Parses a response, from the network or the cached copy, and appends its items to list. A
      * page shorter than QUANTITY clears isRefresh, which tells onLoadMore to stop asking for more
-     * pages. A null parse result only notifies the adapter. Any code other than "101" shows
-     * no_record. This method never clears list; callers reset it before asking for page 1.
+     * pages. A null parse result only notifies the adapter. "101" hides no_record, any other
+     * code shows it. This method never clears list; callers reset it before asking for page 1.
      */
     private void analysis(String result) {
         rsMsg = DataPaser.json2Bean(result, RsMessage.class);
         if (rsMsg != null) {
             if (rsMsg.getCode().equals("101")) {
+                no_record.setVisibility(View.GONE);
                 //x每次请求到的新的数据
                 final List<Message> rsMsg_list = rsMsg.getData();
                 //x新的数据小于数量那么

@@ -63,8 +63,8 @@ public class OpenTheDoorToRecordActivity extends MBaseActivity {
         if (CommMeth.checkNetworkState(getApplicationContext()).equals(false)) {
             //网络不给力
             String jsonAccess = PrefrenceUtils.getStringUser("OpenDoorRecord", this);
-            // An empty cache means nothing was ever fetched, so the list stays empty.
-            if (!jsonAccess.equals("")) {
+            // No cache ("0") means nothing was ever fetched, so the list stays empty.
+            if (!jsonAccess.equals("0")) {
                 analysis(jsonAccess);
             }
         } else {

@@ -100,11 +100,11 @@ public class PropertyManagementServiceActivity extends MBaseActivity implements 
      */
     private void initWebio() {
         // When offline, the last cached response stored under the key
-        // "PropertyManagementServiceActivity" is shown instead. An empty string means nothing is
-        // cached yet. No request is sent in this case.
+        // "PropertyManagementServiceActivity" is shown instead. A missing key (read as "0") means
+        // nothing is cached yet. No request is sent in this case.
         if(CommMeth.checkNetworkState(getApplicationContext()).equals(false)){
             String result = PrefrenceUtils.getStringUser("PropertyManagementServiceActivity",PropertyManagementServiceActivity.this);
-            if(!result.equals("")){
+            if(!result.equals("0")){
                 analysis(result);
             }
             return;

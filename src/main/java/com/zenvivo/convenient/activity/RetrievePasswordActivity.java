@@ -163,7 +163,7 @@ public class RetrievePasswordActivity extends MBaseActivity implements View.OnCl
                         if (result != null) {
                             BaseModel baseModel = DataPaser.json2Bean(result, BaseModel.class);
                             if (baseModel != null) {
-                                if (baseModel.equals("101")) {
+                                if (baseModel.getCode().equals("101")) {
                                     MobclickAgent.onEvent(RetrievePasswordActivity.this, "GetSMSCode");
                                 }
                                 toastCommom.ToastShow(RetrievePasswordActivity.this,null,baseModel.getMsg());

@@ -222,7 +222,7 @@ public class SetFragment extends Fragment implements View.OnClickListener {
         String image = PrefrenceUtils.getStringUser("PHOTO", getActivity());
         if (!CommMeth.checkNetworkState(getContext()).equals(false)) {
             LogUtils.d(TAG, "获取图像 photo = " + image);
-            if (!image.equals("")) {
+            if (!image.equals("0")) {
                 LogUtils.e(TAG, "image: 没有网络的情况下");
                 Glide.with(this)
                         .load("https://api.service.example/" + image)

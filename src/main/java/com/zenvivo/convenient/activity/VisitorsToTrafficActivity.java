@@ -176,7 +176,7 @@ public class VisitorsToTrafficActivity extends MBaseActivity implements View.OnC
     private void initWebio() {
         if (CommMeth.checkNetworkState(getApplicationContext()).equals(false)) {
             String json = PrefrenceUtils.getStringUser("VisitorsToTrafficActivity", VisitorsToTrafficActivity.this);
-            if (!json.equals("")) {
+            if (!json.equals("0")) {
                 //解析json
                 analysis(json);
             }
@@ -193,7 +193,7 @@ public class VisitorsToTrafficActivity extends MBaseActivity implements View.OnC
             params.addBodyParameter("TIMESTAMP", TIMESTAMP);//当前时间缀
             params.addBodyParameter("PAGESIZE", "10");//每页显示条数
             params.addBodyParameter("FKEY", FKEY);//算法：MD5（传参字段拼接+时间缀+密钥内容）
-            params.addBodyParameter("PAGENO", "1");
+            params.addBodyParameter("PAGENO", PAGINATION + "");
 
             params.setConnectTimeout(10 * 1000);
             x.http().post(params, new Callback.CommonCallback<String>() {

@@ -102,11 +102,12 @@ public class MonitorVideoActivity extends Activity implements CDK.VideoCallback,
     public class MyMonitorReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            // Acts only when this activity is the top activity of the most recent task. Otherwise
-            // the broadcast is ignored.
-            if (isActivityTop(MonitorVideoActivity.class, MonitorVideoActivity.this)) {
+            // Acts only when this activity is the top activity of the most recent task and the
+            // message is neither empty nor "127". Otherwise the broadcast is ignored.
+            String msg_txt = intent.getExtras().getString("msg");
+            if (isActivityTop(MonitorVideoActivity.class, MonitorVideoActivity.this)
+                    && !msg_txt.equals("") && !msg_txt.equals("127")) {
                 LogUtils.e(TAG, "onReceive: 收到主机主动挂断消息 ");
-                String msg_txt = intent.getExtras().getString("msg");
                 ToastCommom.createToastConfig().ToastShow(getApplicationContext(), null, msg_txt);
                 blank();
                 finish();

@@ -1,0 +1,25 @@
+// Stand-in for HF SmartLink (not served by any registry here): a module that answered a Wi-Fi configuration run.
+package com.hiflying.smartlink;
+
+public class SmartLinkedModule {
+    private final String mac;
+    private final String ip;
+
+    public SmartLinkedModule(String mac, String ip) {
+        this.mac = mac;
+        this.ip = ip;
+    }
+
+    public String getMac() {
+        return mac;
+    }
+
+    public String getIp() {
+        return ip;
+    }
+
+    @Override
+    public String toString() {
+        return "SmartLinkedModule{mac=" + mac + ", ip=" + ip + "}";
+    }
+}

@@ -27,6 +27,10 @@ final class Account {
 
     private final Backend b;
     private final Random random = new Random();
+    /** Certificate codes to their names. */
+    private static final Map<String, String> CARD_NAMES = new HashMap<>(Map.of("S", "居民身份证",
+            "X", "港澳居民来往内地通行证（香港）", "A", "港澳居民来往内地通行证（澳门）",
+            "T", "台湾居民来往大陆通行证", "WJ", "外国人永久居留证", "WH", "外国护照"));
     /** Mobile number to the SMS code last sent to it. */
     private final Map<String, String> codes = new HashMap<>();
 
@@ -45,6 +49,10 @@ final class Account {
         codes.put(mobile, code);
         System.out.println("[SMS] " + mobile + " " + code);
         return ok("验证码已发送");
+    }
+
+    String sms(String mobile) {
+        return codes.get(mobile);
     }
 
     private boolean codeMatches(String mobile, String code) {
@@ -102,7 +110,9 @@ final class Account {
         if (!s(user, "PASSWORD").equalsIgnoreCase(String.valueOf(r.p("PASSWORD")))) {
             return fail("102", "密码错误");
         }
-        JsonObject data = pick(user, "REALNAME", "HEADIMGURL", "CARDNO", "CARDTYPE", "IMALIAS", "IMPASSWORD");
+        JsonObject data = pick(user, "REALNAME", "HEADIMGURL", "CARDNO", "IMALIAS", "IMPASSWORD");
+        // The certificate is stored by its code (as register and editMyInfo send it) and named in the reply.
+        data.addProperty("CARDTYPE", CARD_NAMES.get(s(user, "CARDTYPE")));
         data.addProperty("IDCARD", s(user, "CARDNO"));
         data.addProperty("RID", s(user, "RID"));
 

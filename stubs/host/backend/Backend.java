@@ -32,6 +32,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
+import java.util.function.Consumer;
 import java.util.function.Function;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -70,6 +71,7 @@ public final class Backend {
      * system class loader's copy, which this one hands its calls to.
      */
     private final Object serving;
+    private Account account;
 
     /** Starts the server once per JVM and returns it. */
     public static synchronized Backend start() {
@@ -107,6 +109,41 @@ public final class Backend {
         }
     }
 
+    /** The SMS gateway's side: the code last sent to the number and not yet used, as the phone shows it. */
+    public synchronized String sms(String mobile) {
+        if (serving != null) {
+            try {
+                return (String) serving.getClass().getMethod("sms", String.class).invoke(serving, mobile);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return account.sms(mobile);
+    }
+
+    /** The cloud link that carries the server's messages to the phone, once the phone is on it. */
+    private volatile Consumer<String> phone;
+
+    public synchronized void link(Consumer<String> phone) {
+        if (serving != null) {
+            try {
+                serving.getClass().getMethod("link", Consumer.class).invoke(serving, phone);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+            return;
+        }
+        this.phone = phone;
+    }
+
+    /** Sends a message to the phone over the link. */
+    void toPhone(String json) {
+        Consumer<String> to = phone;
+        if (to != null) {
+            to.accept(json);
+        }
+    }
+
     private Backend(Object serving) {
         this.serving = serving;
         seed = null;
@@ -127,7 +164,7 @@ public final class Backend {
                 tables.put(entry.getKey(), rows);
             }
         }
-        Account account = new Account(this);
+        account = new Account(this);
         Services services = new Services(this);
         // The seed's pictures (banners, key bag) are drawn in their colour; an update file is read
         // from beside the seed.

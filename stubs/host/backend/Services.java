@@ -77,6 +77,8 @@ final class Services {
         record.addProperty("STATUS", "T");
         record.addProperty("TYPE", "A");
         b.table("access").add(record);
+        // The door station opens and the server tells the phone over the link.
+        b.toPhone("{\"action\":\"openDoorCallback\",\"state\":1}");
         return ok("开门指令已发送");
     }
 
@@ -114,7 +116,7 @@ final class Services {
         row.addProperty("MEMO", r.p("MEMO"));
         row.addProperty("CREDATE", now("yyyy-MM-dd HH:mm:ss"));
         b.insert("suggestions", "RID", row);
-        return ok("提交成功，感谢您的反馈");
+        return ok("1".equals(r.p("TYPE")) ? "投诉已提交，我们会尽快处理" : "建议已提交，感谢您的反馈");
     }
 
     // ---- repairs ----

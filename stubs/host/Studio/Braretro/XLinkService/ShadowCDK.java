@@ -3,10 +3,17 @@ package Studio.Braretro.XLinkService;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.util.ReflectionHelpers;
+
+import backend.Backend;
 
 import java.nio.ByteOrder;
+import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
@@ -17,9 +24,9 @@ import java.util.regex.Pattern;
 
 /**
  * Stands for the cloud video-link vendor's native libraries behind CDK: a Robolectric shadow that
- * answers as the cloud and the door stations would. Messages and media reach the app through
- * CDK's own xcloudMsgCallBack and xcloudMediaCallBack, called from a link thread as the native
- * side calls them. Native methods not implemented here return 0.
+ * answers as the cloud, the door stations and the smart-home gateways would. Messages and media
+ * reach the app through CDK's own xcloudMsgCallBack and xcloudMediaCallBack, called from a link
+ * thread as the native side calls them. Native methods not implemented here return 0.
  */
 @Implements(value = CDK.class, isInAndroidSdk = false)
 public class ShadowCDK {
@@ -35,6 +42,7 @@ public class ShadowCDK {
     /** Stands for an encoded frame; VideoDecode ignores the bytes. */
     private static final byte[] FRAME = new byte[1024];
     private static final Pattern ACTION = Pattern.compile("\"action\"\\s*:\\s*\"(\\w+)\"");
+    private static final Pattern METHOD = Pattern.compile("\"method\"\\s*:\\s*(\\d+)");
 
     @RealObject
     private CDK realCDK;
@@ -48,6 +56,42 @@ public class ShadowCDK {
     private final Map<Integer, ScheduledFuture<?>> streams = new ConcurrentHashMap<>();
     /** Caller's internal id to the session opened when the phone answered it. */
     private final Map<Integer, Integer> answered = new ConcurrentHashMap<>();
+    /** Door stations without power: reported offline, they answer no message. */
+    private final Set<String> unpowered = ConcurrentHashMap.newKeySet();
+    /** What the phone posted, each as "<target alias or caller id> <message>". */
+    private final List<String> posted = new CopyOnWriteArrayList<>();
+    /** Bytes of the phone's audio that reached the door station, by session. */
+    private final Map<Integer, AtomicInteger> heard = new ConcurrentHashMap<>();
+    private volatile boolean loggedIn;
+
+    /**
+     * A new app process: the next CDK.getInstance() makes a fresh link, and the old link's thread
+     * stops.
+     */
+    public static void reset() {
+        CDK cdk = ReflectionHelpers.getStaticField(CDK.class, "cdk");
+        if (cdk != null) {
+            ((ShadowCDK) Shadow.extract(cdk)).link.shutdownNow();
+            ReflectionHelpers.setStaticField(CDK.class, "cdk", null);
+        }
+    }
+
+    /** The app's server sends a message to the phone over the link (119 from id 0), if logged in. */
+    public static void fromServer(String json) {
+        CDK cdk = ReflectionHelpers.getStaticField(CDK.class, "cdk");
+        if (cdk != null && ((ShadowCDK) Shadow.extract(cdk)).loggedIn) {
+            ((ShadowCDK) Shadow.extract(cdk)).message(CDK.XCLOUDMSG_TRANSALT, 0, json);
+        }
+    }
+
+    public List<String> posted() {
+        return posted;
+    }
+
+    public int heard(int session) {
+        AtomicInteger bytes = heard.get(session);
+        return bytes == null ? 0 : bytes.get();
+    }
 
     @Implementation
     protected int InitXCloudLink(int nOption) {
@@ -56,12 +100,15 @@ public class ShadowCDK {
 
     @Implementation
     protected int LogIn(String strXMLServer, String UID) {
+        loggedIn = true;
+        Backend.start().link(ShadowCDK::fromServer);
         message(CDK.XCLOUDMSG_LOGINSUCCESS, 0, null);
         return 0;
     }
 
     @Implementation
     protected int LogOut() {
+        loggedIn = false;
         for (Integer session : streams.keySet()) {
             stop(session);
         }
@@ -75,12 +122,36 @@ public class ShadowCDK {
         return 0;
     }
 
-    /** A door station asked to enter face registration agrees. */
+    /**
+     * A door station loses (on false) or regains power; the cloud reports it offline (113) or
+     * online (114).
+     */
+    public void power(String alias, boolean on) {
+        if (on) {
+            unpowered.remove(alias);
+        } else {
+            unpowered.add(alias);
+        }
+        message(on ? CDK.XCLOUDMSG_MANONLINE : CDK.XCLOUDMSG_MANOFFLINE, 0, alias);
+    }
+
+    /**
+     * A door station asked to enter face registration agrees. A gateway acknowledges a pairing
+     * request (method 102: pairing started) and the removal of a sub-device (method 104).
+     */
     @Implementation
     protected int PostXMessage(String strTarget, int nType, String strMessage) {
+        posted.add(strTarget + " " + strMessage);
+        if (unpowered.contains(strTarget)) {
+            return 0;
+        }
+        Matcher method = METHOD.matcher(strMessage == null ? "" : strMessage);
         if ("FaceLogon".equals(action(strMessage))) {
             message(CDK.XCLOUDMSG_TRANSALT, (strTarget.hashCode() & 0xffff) | 0x10000,
                     "{\"action\":\"FaceLogon\",\"type\":\"T\"}");
+        } else if (method.find() && (method.group(1).equals("102") || method.group(1).equals("104"))) {
+            message(CDK.XCLOUDMSG_TRANSALT, (strTarget.hashCode() & 0xffff) | 0x10000, "{\"method\":"
+                    + method.group(1) + ",\"gateway_uid\":\"" + strTarget + "\",\"protocol\":3,\"result\":0}");
         }
         return 0;
     }
@@ -88,6 +159,7 @@ public class ShadowCDK {
     /** The calling door station starts talking when answered and stops on reject or hang-up. */
     @Implementation
     protected int PostXMessageEX(int SID, int nType, String strMessage) {
+        posted.add(SID + " " + strMessage);
         String action = action(strMessage);
         if ("answer".equals(action)) {
             int session = nextSession.incrementAndGet();
@@ -118,6 +190,13 @@ public class ShadowCDK {
         stop(SID);
         answered.values().remove(SID);
         return 0;
+    }
+
+    /** The door station plays the phone's audio. */
+    @Implementation
+    protected int SendMediaData(int SID, int nMediaType, int hParam, int lParam, byte[] pBuf, int nBufLen) {
+        heard.computeIfAbsent(SID, k -> new AtomicInteger()).addAndGet(nBufLen);
+        return nBufLen;
     }
 
     /** Fills a plain grey RGB_565 frame in native byte order. */

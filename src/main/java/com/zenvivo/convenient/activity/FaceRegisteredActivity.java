@@ -218,12 +218,14 @@ public class FaceRegisteredActivity extends BaseActivity implements Camera.FaceD
     /**
      * Activates the face on the lock selected in the list. LOCKID stays null until
      * setOnItemClickListener runs, so without a selection the call stops early and the submit
-     * button is enabled again.
+     * and mode buttons are enabled again.
      */
     private void networkRequest() {
         if (LOCKID == null) {
             toastCommom.ToastShow(this, null, getString(R.string.please_select_equipment));
             tv_sumbut.setClickable(true);
+            equipment_registration.setClickable(true);
+            mobile_phone_registered.setClickable(true);
             return;
         }
         final ProgressDialog progressDialog = new ProgressDialog(this);
@@ -264,8 +266,8 @@ public class FaceRegisteredActivity extends BaseActivity implements Camera.FaceD
                 } else {
                     toastCommom.ToastShow(FaceRegisteredActivity.this, null, base.getMsg());
                 }
-                // The submit button is re-enabled on every callback path, so a failed or cancelled
-                // request never leaves it locked.
+                // The submit button is re-enabled on every callback path, and the mode buttons in
+                // onFinished, so a failed or cancelled request never leaves them locked.
                 tv_sumbut.setClickable(true);
             }
 
@@ -284,6 +286,8 @@ public class FaceRegisteredActivity extends BaseActivity implements Camera.FaceD
             public void onFinished() {
                 progressDialog.dismiss();
                 tv_sumbut.setClickable(true);
+                equipment_registration.setClickable(true);
+                mobile_phone_registered.setClickable(true);
             }
         });
     }
@@ -324,6 +328,8 @@ public class FaceRegisteredActivity extends BaseActivity implements Camera.FaceD
             handler.sendMessage(message);
             progressDialog.dismiss();
             tv_sumbut.setClickable(true);
+            equipment_registration.setClickable(true);
+            mobile_phone_registered.setClickable(true);
             return;
         }
         // index 0 is the camera placeholder, only the captured photos are uploaded

@@ -243,12 +243,13 @@ public class KanBeitiActivity extends PushBaseActivity implements View.OnClickLi
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // super.onCreate hands a push notice to onSysNoticeOpened, which needs these.
         mContext = KanBeitiActivity.this;
         isPush = false;
+        houseHelper=App.getHouseHelper();
+        super.onCreate(savedInstanceState);
         toastCommom = ToastCommom.createToastConfig();
         setContentView(R.layout.activity_kan_beiti);
-        houseHelper=App.getHouseHelper();
         initView();
 
         housing = PrefrenceUtils.getStringUser("HOUSING", this);

@@ -99,7 +99,7 @@ public class VisitorsToTrafficActivity extends MBaseActivity implements View.OnC
                     public void run() {
                         list.clear();
                         PAGINATION = 1;
-                        QUANTITY = 20;
+                        QUANTITY = 10;
                         initWebio();
                         keys_list.refreshComplete();//刷新完成
                         mAdapter.notifyDataSetChanged();
@@ -226,7 +226,10 @@ public class VisitorsToTrafficActivity extends MBaseActivity implements View.OnC
     }
 
     private void analysis(String result) {
-        list.clear();
+        // 第一页替换列表，后续页追加
+        if (PAGINATION == 1) {
+            list.clear();
+        }
         RsVisitorsToTraffic mRsVisitorsToTraffic = DataPaser.json2Bean(result, RsVisitorsToTraffic.class);
         if (mRsVisitorsToTraffic.getCode().equals("101")) {
             //展示列表
@@ -338,6 +341,7 @@ public class VisitorsToTrafficActivity extends MBaseActivity implements View.OnC
                             message.what = 1;
                             message.obj = baseModel.getMsg();
                             handler.sendMessage(message);
+                            PAGINATION = 1;
                             initWebio();
                         }
                     }
@@ -359,6 +363,7 @@ public class VisitorsToTrafficActivity extends MBaseActivity implements View.OnC
         if (App.sql.getBoolean("privacy", false)) {
             MobclickAgent.onResume(this);
         }
+        PAGINATION = 1;
         initWebio();
         mAdapter = new VisitorsToTrafficAdapter(list, this);
         keys_list.setLayoutManager(new LinearLayoutManager(this));

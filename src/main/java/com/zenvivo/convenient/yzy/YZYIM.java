@@ -467,11 +467,11 @@ public class YZYIM {
                                                     HOUSING += unitlist.get(i).getBLOCKNAME();
                                                 }
                                                 // The house label is community, block, cell and unit
-                                                // number joined without separators. For example
-                                                // "Park" + "B2" + "C" + "301" gives "ParkB2C301".
+                                                // name joined without separators, as the login builds it.
+                                                // For example "Park" + "B2" + "C" + "301" gives "ParkB2C301".
                                                 HOUSING += CELLNAME;
-                                                if (unitlist.get(i).getUNITNO() != null && !unitlist.get(i).getUNITNO().equals("null")) {
-                                                    HOUSING += unitlist.get(i).getUNITNO();
+                                                if (unitlist.get(i).getUNITNAME() != null && !unitlist.get(i).getUNITNAME().equals("null")) {
+                                                    HOUSING += unitlist.get(i).getUNITNAME();
                                                 }
                                                 PrefrenceUtils.saveUser("HOUSING", HOUSING, mContext);
                                                 //将现在的房屋id保存在sql中

@@ -47,7 +47,7 @@ public class ComplaintTest {
 
         ((EditText) form.findViewById(R.id.content)).setText("晚上十点后广场舞音乐太吵");
         assertTrue(Screen.tap(form, "提交"));
-        Replies.await(form::isFinishing);
+        ListScreenSteps.await(form::isFinishing);
         assertEquals("投诉已提交，我们会尽快处理", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -49,16 +49,13 @@ public class NoticeTest {
         grid.performItemClick(grid.getChildAt(4), 4, 4);
         MessageActivity notices = Robolectric.buildActivity(MessageActivity.class,
                 shadowOf(home).getNextStartedActivity()).setup().get();
-        Replies.await(() -> rows(notices) == 20);
+        ListScreenSteps.await(() -> rows(notices) == 20);
 
         // the seed community has 22 notices: scrolling to the end of the first 20 loads the last 2
         XRecyclerView list = notices.findViewById(R.id.record_list);
-        list.smoothScrollToPosition(19);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        System.out.println("DBG rows=" + rows(notices) + " last=" + ((android.support.v7.widget.LinearLayoutManager) list.getLayoutManager()).findLastVisibleItemPosition() + " state=" + list.getScrollState() + " h=" + list.getHeight() + " toast=" + ShadowToast.getTextOfLatestToast());
-        launcher.Screen.settle();
-        System.out.println("DBG2 rows=" + rows(notices) + " toast=" + ShadowToast.getTextOfLatestToast());
-        Replies.await(() -> rows(notices) == 22);
+        ListScreenSteps.scrollToEnd(list);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ListScreenSteps.await(() -> rows(notices) == 22);
         assertEquals("没有更多数据了", ShadowToast.getTextOfLatestToast());
 
         list.scrollToPosition(0);
@@ -90,7 +87,7 @@ public class NoticeTest {
         shadowOf(connectivity).setActiveNetworkInfo(network);
         ((XRecyclerView) notices.findViewById(R.id.record_list)).refresh();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        Replies.await(() -> rows(notices) == 20);
+        ListScreenSteps.await(() -> rows(notices) == 20);
         assertEquals(View.GONE, noRecord.getVisibility());
     }
 }

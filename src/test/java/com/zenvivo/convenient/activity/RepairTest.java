@@ -69,7 +69,7 @@ public class RepairTest {
 
     /** The laid-out row of the report with this title. */
     private static View row(PropertyManagementServiceActivity repairs, String title) {
-        Replies.await(() -> rowOf(repairs, title) >= 0);
+        ListScreenSteps.await(() -> rowOf(repairs, title) >= 0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         ListView list = repairs.findViewById(R.id.property_list);
         return list.getChildAt(rowOf(repairs, title) - list.getFirstVisiblePosition());
@@ -103,7 +103,7 @@ public class RepairTest {
             assertEquals(View.GONE, add.findViewById(R.id.trouble_add_image).getVisibility());
         }
         add.findViewById(R.id.trouble_submit).performClick();
-        Replies.await(add::isFinishing);
+        ListScreenSteps.await(add::isFinishing);
         assertEquals("报修提交成功", ShadowToast.getTextOfLatestToast());
         repairs.pause().resume();
     }
@@ -144,7 +144,7 @@ public class RepairTest {
         for (int id : pictures) {
             ImageView picture = detail.findViewById(id);
             assertEquals(View.VISIBLE, picture.getVisibility());
-            Replies.await(() -> picture.getDrawable() != null);
+            ListScreenSteps.await(() -> picture.getDrawable() != null);
         }
 
         // tapping a photo opens the viewer with all three, each served by the repair desk
@@ -154,7 +154,7 @@ public class RepairTest {
         PhotosViewActivity viewer = Robolectric.buildActivity(PhotosViewActivity.class, opened).setup().get();
         ViewPager pager = viewer.findViewById(R.id.view_pager);
         assertEquals(3, pager.getAdapter().getCount());
-        Replies.await(() -> ((ImageView) pager.getChildAt(0).findViewById(R.id.zoom_image_view)).getDrawable() != null);
+        ListScreenSteps.await(() -> ((ImageView) pager.getChildAt(0).findViewById(R.id.zoom_image_view)).getDrawable() != null);
     }
 
     @Test
@@ -164,7 +164,7 @@ public class RepairTest {
         report(controller, "楼道窗户破损", 0);
 
         swipe(repairs, "楼道窗户破损").performClick();
-        Replies.await(() -> rowOf(repairs, "楼道窗户破损") < 0);
+        ListScreenSteps.await(() -> rowOf(repairs, "楼道窗户破损") < 0);
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
 
         // the seed's 楼道灯不亮 is processed already, so it stays
@@ -188,9 +188,9 @@ public class RepairTest {
         assertEquals(View.VISIBLE, done.getVisibility());
         done.performClick();
         assertEquals(View.GONE, done.getVisibility());
-        Replies.await(() -> "已确认维修完成".equals(ShadowToast.getTextOfLatestToast()));
+        ListScreenSteps.await(() -> "已确认维修完成".equals(ShadowToast.getTextOfLatestToast()));
 
         controller.pause().resume();
-        Replies.await(() -> "已处理".equals(state(row(repairs, "厨房水龙头漏水"))));
+        ListScreenSteps.await(() -> "已处理".equals(state(row(repairs, "厨房水龙头漏水"))));
     }
 }

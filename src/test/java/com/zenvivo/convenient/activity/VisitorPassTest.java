@@ -79,10 +79,10 @@ public class VisitorPassTest {
         ((EditText) add.findViewById(R.id.available_time)).setText(typed);
         int toasts = ShadowToast.shownToastCount();
         add.findViewById(R.id.tv_sumbut).performClick();
-        Replies.await(() -> ShadowToast.shownToastCount() > toasts);
+        ListScreenSteps.await(() -> ShadowToast.shownToastCount() > toasts);
         if (add.isFinishing()) {
             records.pause().resume();
-            Replies.await(() -> passOf(records.get(), hours) >= 0);
+            ListScreenSteps.await(() -> passOf(records.get(), hours) >= 0);
         }
         return add;
     }
@@ -116,7 +116,7 @@ public class VisitorPassTest {
     public void passMadeFromHomeIsListedValidAndOlderExpiredOnesLoadOnScroll() {
         ActivityController<VisitorsToTrafficActivity> controller = openRecords(Session.login());
         VisitorsToTrafficActivity records = controller.get();
-        Replies.await(() -> records.list.size() > 0);
+        ListScreenSteps.await(() -> records.list.size() > 0);
 
         // the pass screen lists the unit's door locks and refuses hours outside 1..12
         AddVisitorsToTrafficActivity refused = addPass(controller, "13", 13);
@@ -143,11 +143,11 @@ public class VisitorPassTest {
         XRecyclerView list = records.findViewById(R.id.keys_list);
         list.refresh();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        Replies.await(() -> records.list.size() == 10);
+        ListScreenSteps.await(() -> records.list.size() == 10);
         String first = records.list.get(0).getPASSWORD();
-        list.smoothScrollToPosition(9);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        Replies.await(() -> records.list.size() > 10);
+        ListScreenSteps.scrollToEnd(list);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ListScreenSteps.await(() -> records.list.size() > 10);
         assertEquals(first, records.list.get(0).getPASSWORD());
 
         // the oldest pass (seeded, long past its end) shows as expired without a share button
@@ -169,7 +169,7 @@ public class VisitorPassTest {
         row(records, made).findViewById(R.id.cancel).performClick();
         assertTrue(Screen.of(records).contains("确定要取消这个访客通行密码吗？"));
         assertTrue(Screen.tap(records, "确定"));
-        Replies.await(() -> passOf(records, 7) < 0);
+        ListScreenSteps.await(() -> passOf(records, 7) < 0);
         assertEquals("访客密码已作废", ShadowToast.getTextOfLatestToast());
         for (RsVisitorsToTraffic.DataEntity pass : records.list) {
             assertFalse(password.equals(pass.getPASSWORD()));
@@ -203,7 +203,7 @@ public class VisitorPassTest {
 
         online(true);
         VisitorsToTrafficActivity loaded = Robolectric.buildActivity(VisitorsToTrafficActivity.class).setup().get();
-        Replies.await(() -> loaded.list.size() > 0);
+        ListScreenSteps.await(() -> loaded.list.size() > 0);
 
         online(false);
         VisitorsToTrafficActivity cached = Robolectric.buildActivity(VisitorsToTrafficActivity.class).setup().get();

@@ -2,10 +2,12 @@ package com.zenvivo.convenient.yzy;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
 import android.provider.Settings;
+import android.view.View;
 
 import com.zenvivo.convenient.Session;
 import com.zenvivo.convenient.activity.Start_Main;
@@ -29,11 +31,10 @@ public final class Intercom {
 
     /**
      * What a new app process on a phone has: a fresh link, the start values of the process-wide
-     * flags, windows that are shown when on screen, a default ringtone, and the backend.
+     * flags, a default ringtone, and the backend.
      */
     public static void start() {
         Host.start();
-        System.setProperty("robolectric.areWindowsMarkedVisible", "true");
         org.robolectric.shadows.ShadowLog.stream = System.out;
         ShadowCDK.reset();
         Variable.isCall = true;
@@ -65,6 +66,11 @@ public final class Intercom {
         Start_Main start = Robolectric.buildActivity(Start_Main.class, main).setup().get();
         Screen.settle();
         return start;
+    }
+
+    /** What the window manager does once the activity's window is on screen: its views learn it. */
+    public static void shown(Activity activity) {
+        activity.getWindow().getDecorView().dispatchWindowVisibilityChanged(View.VISIBLE);
     }
 
     public static ShadowCDK link() {

@@ -70,7 +70,9 @@ public class CallTest {
         Intercom.deliver(CDK.XCLOUDMSG_TRANSALT, caller, calling(sign, "东门"));
         Intent call = Intercom.nextStarted();
         assertEquals(AnswerActivity.class.getName(), call.getComponent().getClassName());
-        return Robolectric.buildActivity(AnswerActivity.class, call).setup();
+        ActivityController<AnswerActivity> screen = Robolectric.buildActivity(AnswerActivity.class, call).setup();
+        Intercom.shown(screen.get());
+        return screen;
     }
 
     private static void close(ActivityController<AnswerActivity> call) {
@@ -149,15 +151,8 @@ public class CallTest {
         assertEquals("{\"sign\":4406,\"action\":\"reject\"}", last(7006));
         assertNull(Intercom.nextStarted());
 
-        android.widget.Chronometer ch = call.get().findViewById(R.id.chronometer);
-        System.out.println("CHRONO before " + ch.getText() + " shown=" + ch.isShown() + " winvis=" + ch.getWindowVisibility());
-        View decor = call.get().getWindow().getDecorView();
-        Object vri = decor.getViewRootImpl();
-        System.out.println("CHRONO decor vis=" + decor.getVisibility() + " winvis=" + decor.getWindowVisibility() + " vri=" + vri
-            + " appVisible=" + (vri == null ? null : org.robolectric.util.ReflectionHelpers.getField(vri, "mAppVisible"))
-            + " mainwin=" + com.zenvivo.convenient.yzy.Intercom.class);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(35));
-        System.out.println("CHRONO after " + ch.getText());
+        // No answer: the ring ends when the clock shows 00:35.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(36));
         assertEquals("{\"sign\":4405,\"action\":\"reject\"}", last(7005));
         close(call);
 

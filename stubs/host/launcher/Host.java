@@ -8,17 +8,22 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.os.Bundle;
+import android.provider.Settings;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.util.Collections;
 
+import Studio.Braretro.XLinkService.ShadowCDK;
 import backend.Backend;
 
 /**
- * What a phone gives the app and Robolectric leaves out: the backend stand-in is up, and the
- * running-task list (ActivityManager.getRunningTasks) names the activity on top, the home screen
- * until one of the app's activities resumes.
+ * What a phone gives the app and Robolectric leaves out: the backend stand-in is up, a fresh
+ * link for each start of the app, a default ringtone, and the running-task list
+ * (ActivityManager.getRunningTasks) names the activity on top, the home screen until one of the
+ * app's activities resumes.
  */
 public final class Host {
     private Host() {
@@ -26,7 +31,10 @@ public final class Host {
 
     public static void start() {
         Backend.start();
+        ShadowCDK.reset();
         Application app = RuntimeEnvironment.getApplication();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Settings.System.DEFAULT_RINGTONE_URI),
+                new ShadowMediaPlayer.MediaInfo(30000, 0));
         top(app, new ComponentName("android", "Home"));
         app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             @Override

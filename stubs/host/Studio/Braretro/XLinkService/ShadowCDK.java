@@ -6,8 +6,6 @@ import org.robolectric.annotation.RealObject;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.util.ReflectionHelpers;
 
-import backend.Backend;
-
 import java.nio.ByteOrder;
 import java.util.List;
 import java.util.Map;
@@ -21,6 +19,8 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import backend.Backend;
 
 /**
  * Stands for the cloud video-link vendor's native libraries behind CDK: a Robolectric shadow that

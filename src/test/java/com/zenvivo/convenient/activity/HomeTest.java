@@ -103,7 +103,7 @@ public class HomeTest {
         shadowOf(cm).setActiveNetworkInfo(null);
         assertEquals("OpenTheDoorToRecordActivity", tapGrid(main, 2));
 
-        // A certified user whose current house is gone (no UNITID saved).
+        // Certified (state 2) but with no current house saved: UNITID reads "0".
         PrefrenceUtils.saveUser("state", "2", app);
         PrefrenceUtils.saveUser("HOUSING", "阳光花园1栋1单元101室", app);
         controller.pause().resume();

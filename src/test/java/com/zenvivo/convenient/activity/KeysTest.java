@@ -20,6 +20,7 @@ import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import com.zenvivo.convenient.R;
 import com.zenvivo.convenient.yzy.Intercom;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,6 +47,11 @@ public class KeysTest {
         // The home page logs the link in after 10 s; the door stations then report online.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         Screen.settle();
+    }
+
+    @After
+    public void tearDown() {
+        Intercom.stop();
     }
 
     private OpenDoorFragment keys() {

@@ -35,7 +35,6 @@ public final class Intercom {
      */
     public static void start() {
         Host.start();
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         ShadowCDK.reset();
         Variable.isCall = true;
         Variable.isYZYLoginFailure = false;
@@ -48,6 +47,11 @@ public final class Intercom {
         Application app = RuntimeEnvironment.getApplication();
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Settings.System.DEFAULT_RINGTONE_URI),
                 new ShadowMediaPlayer.MediaInfo(30000, 0));
+    }
+
+    /** The app process ends: its link goes with it. */
+    public static void stop() {
+        ShadowCDK.reset();
     }
 
     /** Runs the services the app has started, as the system would. */

@@ -12,6 +12,7 @@ import com.zenvivo.convenient.activity.OpenDoorFragment;
 import com.zenvivo.convenient.activity.Start_Main;
 import com.zenvivo.convenient.activity.base.KeyCaseOpen;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +31,11 @@ public class LinkTest {
     @Before
     public void setUp() {
         Intercom.start();
+    }
+
+    @After
+    public void tearDown() {
+        Intercom.stop();
     }
 
     @Test

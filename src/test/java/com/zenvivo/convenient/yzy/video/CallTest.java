@@ -58,6 +58,7 @@ public class CallTest {
     @After
     public void tearDown() {
         ShadowAudioTrack.removeAudioDataListener(speaker);
+        Intercom.stop();
     }
 
     private static String calling(int sign, String lockName) {

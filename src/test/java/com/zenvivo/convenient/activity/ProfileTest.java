@@ -66,7 +66,7 @@ public class ProfileTest {
         return view.getDrawable() != null && shadowOf(view.getDrawable()).getCreatedFromResId() == drawable;
     }
 
-    /** Opens the profile from the Me tab of a new user's Start_Main. */
+    /** Opens the profile from the Me tab of Start_Main. */
     private static ActivityController<BasicInformationActivity> openProfile(Start_Main main) {
         assertTrue(Screen.tap(main, "我的"));
         Screen.settle();

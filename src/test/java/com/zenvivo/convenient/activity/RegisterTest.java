@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
@@ -25,6 +26,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 import backend.Backend;
@@ -84,6 +87,7 @@ public class RegisterTest {
 
     /** Asks for an SMS code on the screen and returns the code the phone received. */
     static String requestCode(Activity activity, int button, String phone) {
+        ShadowToast.reset();
         activity.findViewById(button).performClick();
         untilToast("验证码已发送");
         return Backend.start().sms(phone);
@@ -145,12 +149,15 @@ public class RegisterTest {
     }
 
     @Test
-    public void serviceAgreementOpensFromLogin() {
+    public void serviceAgreementOpensFromLogin() throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         assertTrue(Screen.tap(login, "《用户服务协议》"));
         AgreementActivity agreement = next(login, AgreementActivity.class).get();
         assertEquals("file:///android_asset/agreement.html",
-                shadowOf((android.webkit.WebView) agreement.findViewById(R.id.web_view)).getLastLoadedUrl());
+                shadowOf((WebView) agreement.findViewById(R.id.web_view)).getLastLoadedUrl());
+        try (InputStream page = agreement.getAssets().open("agreement.html")) {
+            assertTrue(new String(page.readAllBytes(), StandardCharsets.UTF_8).contains("<title>用户服务协议</title>"));
+        }
         assertTrue(Screen.tap(agreement, "返回"));
         assertTrue(agreement.isFinishing());
     }

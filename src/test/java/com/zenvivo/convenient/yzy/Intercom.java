@@ -6,7 +6,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
-import android.provider.Settings;
 import android.view.View;
 
 import com.zenvivo.convenient.Session;
@@ -16,8 +15,6 @@ import com.zenvivo.convenient.api.Variable;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 import Studio.Braretro.XLinkService.CDK;
 import Studio.Braretro.XLinkService.ShadowCDK;
@@ -29,13 +26,9 @@ public final class Intercom {
     private Intercom() {
     }
 
-    /**
-     * What a new app process on a phone has: a fresh link, the start values of the process-wide
-     * flags, a default ringtone, and the backend.
-     */
+    /** What a new app process on a phone has: the host (Host.start) and the start values of the process-wide flags. */
     public static void start() {
         Host.start();
-        ShadowCDK.reset();
         Variable.isCall = true;
         Variable.isYZYLoginFailure = false;
         Variable.isXGInform = false;
@@ -44,9 +37,6 @@ public final class Intercom {
         YZYIM.IMTitle = null;
         YZYIM.IMContent = null;
         YZYIM.isSkip = false;
-        Application app = RuntimeEnvironment.getApplication();
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Settings.System.DEFAULT_RINGTONE_URI),
-                new ShadowMediaPlayer.MediaInfo(30000, 0));
     }
 
     /** The app process ends: its link goes with it. */

@@ -14,6 +14,8 @@ import android.widget.TextView;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.function.BooleanSupplier;
+
 /** Host side of the start: writes what a screen shows as text, and taps a view by its text. */
 public final class Screen {
     private Screen() {
@@ -44,6 +46,24 @@ public final class Screen {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Runs the main looper, where web replies and link messages post back, until the condition
+     * holds (15 s at most); says whether it holds.
+     */
+    public static boolean until(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        shadowOf(Looper.getMainLooper()).idle();
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return condition.getAsBoolean();
     }
 
     private static void write(View view, StringBuilder out) {

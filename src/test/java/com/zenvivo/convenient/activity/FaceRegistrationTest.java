@@ -237,14 +237,6 @@ public class FaceRegistrationTest {
 
     /** Runs the main looper until done holds, for up to 15 seconds. */
     static void await(BooleanSupplier done) {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
-        assertTrue(done.getAsBoolean());
+        assertTrue(Screen.until(done));
     }
 }

@@ -391,15 +391,6 @@ public class HousesTest {
 
     /** Lets background work post back until the condition holds, for up to ten seconds. */
     private static void until(BooleanSupplier condition) {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(condition.getAsBoolean());
+        assertTrue(Screen.until(condition));
     }
 }

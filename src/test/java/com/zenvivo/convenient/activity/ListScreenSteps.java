@@ -11,6 +11,8 @@ import com.jcodecraeer.xrecyclerview.XRecyclerView;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import launcher.Screen;
+
 /** Test helpers for the list screens: waiting for web replies, scrolling a list to its end. */
 final class ListScreenSteps {
     private ListScreenSteps() {
@@ -18,15 +20,7 @@ final class ListScreenSteps {
 
     /** Runs the main looper, where web replies come back, until the condition holds (up to 5 s). */
     static void await(BooleanSupplier done) {
-        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
-        assertTrue("no reply in time", done.getAsBoolean());
+        assertTrue("no reply in time", Screen.until(done));
     }
 
     /** Scrolls to the last row and lets the scroll come to rest there, as the end of a fling does. */

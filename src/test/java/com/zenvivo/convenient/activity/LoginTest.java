@@ -2,7 +2,7 @@ package com.zenvivo.convenient.activity;
 
 import static com.zenvivo.convenient.activity.RegisterTest.next;
 import static com.zenvivo.convenient.activity.RegisterTest.type;
-import static com.zenvivo.convenient.activity.RegisterTest.until;
+import static launcher.Screen.until;
 import static com.zenvivo.convenient.activity.RegisterTest.untilToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

@@ -4,7 +4,7 @@ import static com.zenvivo.convenient.activity.RegisterTest.next;
 import static com.zenvivo.convenient.activity.RegisterTest.register;
 import static com.zenvivo.convenient.activity.RegisterTest.requestCode;
 import static com.zenvivo.convenient.activity.RegisterTest.type;
-import static com.zenvivo.convenient.activity.RegisterTest.until;
+import static launcher.Screen.until;
 import static com.zenvivo.convenient.activity.RegisterTest.untilToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

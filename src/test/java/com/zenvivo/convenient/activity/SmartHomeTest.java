@@ -92,15 +92,7 @@ public class SmartHomeTest {
 
     /** Runs the main looper, where web replies and link messages post back, until the condition holds (ten seconds at most). */
     static void until(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            pause(20);
-        }
+        assertTrue("timed out", Screen.until(condition));
     }
 
     /** Waits for the toast, then clears it so the next one can be told apart. */

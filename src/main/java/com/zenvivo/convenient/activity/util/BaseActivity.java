@@ -2,25 +2,12 @@ package com.zenvivo.convenient.activity.util;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Bundle;
-import android.support.v4.app.FragmentActivity;
 
 /**
- * Base of the app's screens: tracked by MyActivityManager while alive.
+ * Base of the app's screens: tracked by MyActivityManager while alive (MBaseActivity), and opens
+ * other screens.
  */
-public class BaseActivity extends FragmentActivity {
-
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        MyActivityManager.getInstance().addActivity(this);
-    }
-
-    @Override
-    protected void onDestroy() {
-        MyActivityManager.getInstance().removeActivity(this);
-        super.onDestroy();
-    }
+public class BaseActivity extends MBaseActivity {
 
     /**
      * Starts the activity of the class, with no extras.

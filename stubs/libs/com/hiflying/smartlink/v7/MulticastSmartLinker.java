@@ -18,7 +18,8 @@ import java.net.SocketTimeoutException;
 import java.nio.charset.StandardCharsets;
 
 /**
- * Every half second a packet "ssid\npassword" (UTF-8) goes to 255.255.255.255:PORT. A module
+ * Every half second a packet "ssid\npassword" (UTF-8) goes to 255.255.255.255:PORT (system
+ * property udp.broadcast.address gives another address, as the tests do for this machine). A module
  * answers the sender with its MAC address as text: the listener then gets onLinked and
  * onCompleted. With no answer within TIMEOUT_MS it gets onTimeOut. Callbacks run on the main
  * thread.
@@ -61,7 +62,7 @@ public class MulticastSmartLinker implements ISmartLinker {
                 long end = System.currentTimeMillis() + TIMEOUT_MS;
                 byte[] buf = new byte[256];
                 try {
-                    InetAddress broadcast = InetAddress.getByName("255.255.255.255");
+                    InetAddress broadcast = InetAddress.getByName(System.getProperty("udp.broadcast.address", "255.255.255.255"));
                     while (module == null && System.currentTimeMillis() < end) {
                         socket.send(new DatagramPacket(data, data.length, broadcast, PORT));
                         DatagramPacket reply = new DatagramPacket(buf, buf.length);

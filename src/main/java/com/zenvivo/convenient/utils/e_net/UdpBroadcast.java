@@ -12,8 +12,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Broadcasts a text on the local network; once no reply has come for a second, hands the replies
- * to onReceived on a background thread.
+ * Broadcasts a text on the local network (to 255.255.255.255, or to the address the system
+ * property udp.broadcast.address gives, as the tests do for this machine); once no reply has come
+ * for a second, hands the replies to onReceived on a background thread.
  */
 public abstract class UdpBroadcast {
 
@@ -46,7 +47,7 @@ public abstract class UdpBroadcast {
                 try {
                     byte[] data = text.getBytes();
                     s.send(new DatagramPacket(data, data.length,
-                            InetAddress.getByName("255.255.255.255"), PORT));
+                            InetAddress.getByName(System.getProperty("udp.broadcast.address", "255.255.255.255")), PORT));
                     while (true) {
                         byte[] buffer = new byte[1024];
                         DatagramPacket packet = new DatagramPacket(buffer, buffer.length);

@@ -56,7 +56,7 @@ public class ShadowCDK {
     private final Map<Integer, ScheduledFuture<?>> streams = new ConcurrentHashMap<>();
     /** Caller's internal id to the session opened when the phone answered it. */
     private final Map<Integer, Integer> answered = new ConcurrentHashMap<>();
-    /** Door stations without power: reported offline, they answer no message. */
+    /** Door stations and gateways without power: reported offline, also to a subscription; they answer no message. */
     private final Set<String> unpowered = ConcurrentHashMap.newKeySet();
     /** What the phone posted, each as "<target alias or caller id> <message>". */
     private final List<String> posted = new CopyOnWriteArrayList<>();
@@ -117,8 +117,8 @@ public class ShadowCDK {
 
     @Implementation
     protected int Subscribe(String strTarget, String strService, int nLoop) {
-        message(CDK.XCLOUDMSG_SUBSCRIBESUCCESS, 0, "{\"product_uid\":\"" + strTarget + "\",\"product_status\":true,"
-                + "\"product_id\":0,\"product_type\":0,\"product_capability\":0,\"reset_times\":0}");
+        message(CDK.XCLOUDMSG_SUBSCRIBESUCCESS, 0, "{\"product_uid\":\"" + strTarget + "\",\"product_status\":"
+                + !unpowered.contains(strTarget) + ",\"product_id\":0,\"product_type\":0,\"product_capability\":0,\"reset_times\":0}");
         return 0;
     }
 

@@ -91,14 +91,14 @@ public class ChangeInformationActivity extends BaseActivity implements View.OnCl
         });
         final String[] mApps = getResources().getStringArray(R.array.certificate);
         final String CARDTYPE=PrefrenceUtils.getStringUser("CARDTYPE", this);
+        SpinnerAdapter adapter=new SpinnerAdapter(this, mApps);
+        certificate_spinner.setAdapter(adapter);
 
         for(int i=0;i<mApps.length;i++){
             if(CARDTYPE.equals(mApps[i])){
-                certificate_spinner.setSelection(i+1, true);
+                certificate_spinner.setSelection(i);
             }
         }
-        SpinnerAdapter adapter=new SpinnerAdapter(this, mApps);
-        certificate_spinner.setAdapter(adapter);
         certificate_spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {

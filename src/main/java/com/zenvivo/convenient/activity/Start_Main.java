@@ -176,7 +176,7 @@ public class Start_Main extends BaseActivity implements View.OnClickListener {
 		if (currentFragment == targetFragment)
 			return;
 
-		if (!targetFragment.isAdded()) { // 如果当前fragment未被添加，则添加到Fragment管理器中
+		if (!targetFragment.isAdded() && !targetFragment.isDetached()) { // 如果当前fragment未被添加，则添加到Fragment管理器中
 			transaction.detach(currentFragment);
 			transaction.add(R.id.fragment, targetFragment);
 		} else {

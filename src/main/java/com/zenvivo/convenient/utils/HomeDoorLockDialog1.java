@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
+import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.ListView;
 
@@ -53,7 +54,17 @@ public class HomeDoorLockDialog1 extends Dialog{
                 LogUtils.e(TAG, "onReceived: packets = "+packets.size() );
                 // 解析收到的数据包
                 mModules = decodePackets(packets);//根据接收到的包解析出Module实例List
-
+                final List<String> rows = new ArrayList<>();
+                for (Module m : mModules) {
+                    rows.add(m.getMac() + "\n" + m.getIp());
+                }
+                door_lock_list.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        progress_wheel.stopSpinning();
+                        door_lock_list.setAdapter(new ArrayAdapter<>(context, android.R.layout.simple_list_item_1, rows));
+                    }
+                });
             }
         };
 

@@ -88,6 +88,7 @@ public class YZYService extends Service implements CDK.OrderCallback {
                     keyCaseHelper.update(YZYID, "F");
                     break;
                 case 114://设备上线
+                    callSendBroadcast("127");
                     YZYID = msg.obj.toString();
                     LogUtils.e(TAG, "handleMessage: 设备上线 YZYID = " + YZYID);
                     keyCaseHelper.update(YZYID, "T");

@@ -26,6 +26,7 @@ import android.widget.TextView;
 import com.karics.library.zxing.android.CaptureActivity;
 import com.zenvivo.convenient.R;
 import com.zenvivo.convenient.utils.flow.TagFlowLayout;
+import com.zenvivo.convenient.yzy.Intercom;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -262,20 +263,21 @@ public class GatewayTest {
         screen.findViewById(R.id.add_subset).performClick();
         toast("请选择网关");
 
-        // The gateway answers its subscription online; then the link reports it offline.
+        // A gateway without power answers its subscription offline, and no pairing starts.
+        Intercom.link().power("GW91001", false);
         chooseGateway(screen);
-        screen.findViewById(R.id.add_subset).performClick();
-        toast("请选择子设备类型");
-        tag(screen, R.id.subset_list, "紧急按钮");
-        link(CDK.XCLOUDMSG_SUBSCRIBESUCCESS, status(false));
         toast("网关不在线");
         screen.findViewById(R.id.add_subset).performClick();
         toast("网关不在线");
         assertFalse(pairing());
 
-        // Back online, pairing starts and gives up after 120 seconds without the gateway's reply.
+        // Back online, pairing asks for a type, starts and gives up after 120 seconds without the gateway's reply.
+        Intercom.link().power("GW91001", true);
         link(CDK.XCLOUDMSG_SUBSCRIBESUCCESS, status(true));
         shadowOf(Looper.getMainLooper()).idle();
+        screen.findViewById(R.id.add_subset).performClick();
+        toast("请选择子设备类型");
+        tag(screen, R.id.subset_list, "紧急按钮");
         screen.findViewById(R.id.add_subset).performClick();
         toast("开始配对");
         assertTrue(pairing());

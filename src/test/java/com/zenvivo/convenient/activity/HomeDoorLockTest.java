@@ -11,11 +11,11 @@ import android.content.Context;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.PopupMenu;
 
 import com.zenvivo.convenient.R;
 import com.zenvivo.convenient.utils.HomeDoorLockDialog1;
-import com.zenvivo.convenient.utils.e_net.Module;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,12 +24,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.nio.charset.StandardCharsets;
-import java.util.List;
+
+import launcher.Screen;
 
 /**
  * Wi-Fi door lock setup (HomeDoorLockActivity, started directly: nothing in the app opens it). The
@@ -84,9 +85,11 @@ public class HomeDoorLockTest {
     public void searchBroadcastsTheScanCommandAndDecodesModuleReplies() throws Exception {
         try (DatagramSocket module = new DatagramSocket(48899)) {
             module.setSoTimeout(5000);
-            menu(Robolectric.buildActivity(HomeDoorLockActivity.class).setup().get(), R.id.connect_wifi);
+            HomeDoorLockActivity screen = Robolectric.buildActivity(HomeDoorLockActivity.class).setup().get();
+            menu(screen, R.id.connect_wifi);
             HomeDoorLockDialog1 dialog = (HomeDoorLockDialog1) ShadowDialog.getLatestDialog();
             assertTrue(dialog.isShowing());
+            assertTrue(Screen.of(screen).contains("正在搜索门锁"));
 
             DatagramPacket packet = new DatagramPacket(new byte[256], 256);
             assertEquals("HF-A11ASSISTHREAD", receive(module, packet));
@@ -95,19 +98,10 @@ public class HomeDoorLockTest {
             answer(module, packet, "+ok");
             answer(module, packet, "192.168.1.24,ACCF23000002,HF-LPB100");
 
-            Field field = HomeDoorLockDialog1.class.getDeclaredField("mModules");
-            field.setAccessible(true);
-            List<Module> modules = null;
-            for (int i = 0; i < 50 && (modules == null || modules.isEmpty()); i++) {
-                Thread.sleep(100);
-                modules = (List<Module>) field.get(dialog);
-            }
-            assertEquals(2, modules.size());
-            assertEquals(1, modules.get(0).getId());
-            assertEquals("192.168.1.23", modules.get(0).getIp());
-            assertEquals("ACCF23000001", modules.get(0).getMac());
-            assertEquals(2, modules.get(1).getId());
-            assertEquals("HF-LPB100", modules.get(1).getModuleID());
+            // Each module that answered shows once, with its MAC and IP, and the wheel stops.
+            assertTrue(Screen.until(() -> Screen.of(screen).contains("ACCF23000001 192.168.1.23\nACCF23000002 192.168.1.24\n")));
+            assertEquals(2, ((ListView) dialog.findViewById(R.id.door_lock_list)).getCount());
+            assertFalse(ReflectionHelpers.<Boolean>getField(dialog.findViewById(R.id.progress_wheel), "spinning"));
         }
     }
 }

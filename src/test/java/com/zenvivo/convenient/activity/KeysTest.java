@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -67,20 +68,36 @@ public class KeysTest {
         grid.performItemClick(grid.getChildAt(position), position, position);
     }
 
+    /** Taps the key that shows this lock and says whether it showed the lock online (its name in blue). */
+    private static boolean tapKey(OpenDoorFragment keys, String lock) {
+        GridView grid = keys.findViewById(R.id.unlock_gridview);
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            TextView name = grid.getChildAt(i).findViewById(R.id.open_key);
+            if (name.getText().toString().equals(lock)) {
+                tapKey(keys, i);
+                return name.getCurrentTextColor() == Color.parseColor("#25b6e5");
+            }
+        }
+        throw new AssertionError(lock + " not among the keys");
+    }
+
     @Test
     public void anOnlineLockOpensAndTheDoorStationsReplyIsShownAnOfflineOneSaysSo() {
-        Intercom.link().power("door1036", false);
-        Screen.settle();
         OpenDoorFragment keys = keys();
         assertTrue(((ImageView) keys.findViewById(R.id.image_view)).getDrawable()
                 instanceof GlideBitmapDrawable);
+        // A door station that loses power while the list is shown goes grey to the end.
+        Intercom.link().power("door1036", false);
+        Screen.settle();
         String shown = Screen.of(keys);
         assertTrue(shown, shown.indexOf("1栋1单元门") < shown.indexOf("阳光花园东门"));
-
-        tapKey(keys, 1);
+        assertFalse(tapKey(keys, "阳光花园东门"));
         assertEquals("设备不在线", ShadowToast.getTextOfLatestToast());
 
-        tapKey(keys, 0);
+        // Back online, its key turns blue again and opens that lock.
+        Intercom.link().power("door1036", true);
+        Screen.settle();
+        assertTrue(tapKey(keys, "阳光花园东门"));
         assertTrue(Screen.of(keys).contains("正在开门"));
         Screen.settle();
         assertEquals("开门成功", ShadowToast.getTextOfLatestToast());
@@ -92,7 +109,7 @@ public class KeysTest {
                 shadowOf(main).getNextStartedActivity()).setup().get();
         Screen.settle();
         RecyclerView list = records.findViewById(R.id.record_list);
-        assertEquals("1栋1单元门", ((TextView) list.getChildAt(0).findViewById(R.id.title)).getText().toString());
+        assertEquals("阳光花园东门", ((TextView) list.getChildAt(0).findViewById(R.id.title)).getText().toString());
     }
 
     @Test

@@ -192,7 +192,7 @@ public class LoginTest {
 
         assertTrue(Screen.tap(main, "推送消息"));
         page = next(main, PushActivity.class).get();
-        assertTrue(Screen.of(page).contains("推送消息"));
+        assertTrue(Screen.of(page).contains("推送消息\n[image image_push]"));
         assertTrue(Screen.tap(page, "返回"));
         assertTrue(page.isFinishing());
     }

@@ -22,6 +22,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.zenvivo.convenient.R;
@@ -160,6 +161,7 @@ public class ProfileTest {
         assertEquals("李娜", text(edit, R.id.id_name));
 
         type(edit, R.id.id_name, "王芳");
+        ((Spinner) edit.findViewById(R.id.certificate_spinner)).setSelection(5);
         assertTrue(Screen.tap(edit, "保存"));
         assertEquals(edit.getString(R.string.verification_code_cannot_be_empty), ShadowToast.getTextOfLatestToast());
         String code = requestCode(edit, R.id.captcha_button, phone);
@@ -175,7 +177,17 @@ public class ProfileTest {
         profileScreen.pause().resume();
         assertEquals("王芳", text(profile, R.id.name));
 
+        // Reopened, the stored 外国护照 is shown and kept when only the name changes.
+        assertTrue(Screen.tap(profile, "修改个人信息"));
+        ChangeInformationActivity again = next(profile, ChangeInformationActivity.class).get();
+        assertTrue(until(() -> Screen.of(again).contains("外国护照")));
+        type(again, R.id.id_name, "王芳芳");
+        type(again, R.id.id_captcha, requestCode(again, R.id.captcha_button, phone));
+        assertTrue(Screen.tap(again, "保存"));
+        untilToast("资料修改成功");
+
         Session.login(phone, "first11");
-        assertEquals("王芳", PrefrenceUtils.getStringUser("REALNAME", app));
+        assertEquals("王芳芳", PrefrenceUtils.getStringUser("REALNAME", app));
+        assertEquals("外国护照", PrefrenceUtils.getStringUser("CARDTYPE", app));
     }
 }

@@ -54,6 +54,13 @@ public class StartTest {
         Screen.settle();
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.fragment) instanceof SetFragment);
         assertTrue(Screen.of(main).contains("修改密码"));
+
+        assertTrue(Screen.tap(main, "首页"));
+        Screen.settle();
+        assertTrue(Screen.of(main).contains("登录/注册"));
+        assertTrue(Screen.tap(main, "我的"));
+        Screen.settle();
+        assertTrue(Screen.of(main).contains("修改密码"));
     }
 
     @Test

@@ -197,10 +197,11 @@ public class HousesTest {
         until(houses::isFinishing);
         assertEquals("切换成功", ShadowToast.getTextOfLatestToast());
         assertEquals("[door1040]", column(App.getKeyCaseHelper().findAll(), "ALIAS").toString());
-        until(() -> "翠湖苑B座501室".equals(PrefrenceUtils.getStringUser("HOUSING", app)));
+        // switchHouse stores ROOMRID last, on its own thread.
+        until(() -> "9612".equals(PrefrenceUtils.getStringUser("ROOMRID", app)));
+        assertEquals("翠湖苑B座501室", PrefrenceUtils.getStringUser("HOUSING", app));
         assertEquals("5009", PrefrenceUtils.getStringUser("UNITID", app));
         assertEquals("171", PrefrenceUtils.getStringUser("COMMUNITYID", app));
-        assertEquals("9612", PrefrenceUtils.getStringUser("ROOMRID", app));
 
         assertEquals("翠湖苑B座501室", marked(myHouses(main)));
     }
@@ -219,6 +220,7 @@ public class HousesTest {
 
         Screen.tap(houses, "阳光花园5栋1单元601室");
         until(houses::isFinishing);
+        until(() -> "9616".equals(PrefrenceUtils.getStringUser("ROOMRID", app)));
         KanBeitiActivity again = myHouses(main);
         assertEquals("阳光花园5栋1单元601室", marked(again));
         swipeAndDelete(again, "阳光花园5栋1单元601室");

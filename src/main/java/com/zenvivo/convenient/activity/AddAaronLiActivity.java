@@ -84,6 +84,7 @@ public class AddAaronLiActivity extends MBaseActivity implements View.OnClickLis
                             @Override
                             public void onClick(View v) {
                                 pvCustomOptions.returnData();
+                                pvCustomOptions.dismiss();
                             }
                         });
 
@@ -233,7 +234,7 @@ public class AddAaronLiActivity extends MBaseActivity implements View.OnClickLis
 
                     @Override
                     public void onError(Throwable ex, boolean isOnCallback) {
-
+                        toastCommom.ToastShow(AddAaronLiActivity.this, null, getString(R.string.request_failed));
                     }
 
                     @Override

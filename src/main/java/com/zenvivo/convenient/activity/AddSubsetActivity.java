@@ -177,11 +177,11 @@ public class AddSubsetActivity extends MBaseActivity implements View.OnClickList
                 // cannot follow a server reply. onError and onFinished cancel it too.
                 handler.removeMessages(1002);
                 AddGatewayBase json2Bean = DataPaser.json2Bean(result, AddGatewayBase.class);
-                if (json2Bean.getCode().equals("101")) {
+                if (json2Bean != null && json2Bean.getCode().equals("101")) {
 
                 }
-                // The server message is shown whatever the code.
-                ToastCommom.createToastConfig().ToastShow(AddSubsetActivity.this, null, json2Bean.getMsg());
+                // The server message is shown whatever the code; a reply that does not parse says the request failed.
+                ToastCommom.createToastConfig().ToastShow(AddSubsetActivity.this, null, json2Bean == null ? getString(R.string.request_failed) : json2Bean.getMsg());
                 Util.dismissLoadDialog();
             }
 
@@ -413,6 +413,7 @@ public class AddSubsetActivity extends MBaseActivity implements View.OnClickList
         // be showing.
         unregisterReceiver(receiver);
         Util.dismissLoadDialog();
+        handler.removeMessages(1002);
 
     }
 }

@@ -83,6 +83,7 @@ public class AddVisitorsToTrafficActivity extends MBaseActivity implements
                 list.add(model);
             }
         }
+        cursor.close();
         return list;
     }
 

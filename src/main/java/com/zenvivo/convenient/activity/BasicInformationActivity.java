@@ -396,15 +396,10 @@ public class BasicInformationActivity extends BaseActivity implements OnClickLis
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (7 == requestCode) {
-            // Both flags follow grantResults[0] alone, which is WRITE_EXTERNAL_STORAGE, the first
-            // entry requested in authorization(). The code 7 must match the one passed there.
-            if ((grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
-                isLimitsAuthorityCamera = true;
-                isLimitsAuthorityFile = true;
-            } else {
-                isLimitsAuthorityCamera = false;
-                isLimitsAuthorityFile = false;
-            }
+            // The file flag follows WRITE_EXTERNAL_STORAGE and the camera flag CAMERA, the first and
+            // second entries requested in authorization(). The code 7 must match the one passed there.
+            isLimitsAuthorityFile = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
+            isLimitsAuthorityCamera = grantResults.length > 1 && grantResults[1] == PackageManager.PERMISSION_GRANTED;
         }
     }
 
@@ -435,6 +430,7 @@ public class BasicInformationActivity extends BaseActivity implements OnClickLis
 
     @Override
     public void surfaceCreated(SurfaceHolder surfaceHolder) {
+        newId = Camera.CameraInfo.CAMERA_FACING_BACK;
         CameraInterface.getInstance().doOpenCamera(null, Camera.CameraInfo.CAMERA_FACING_BACK);
     }
     

@@ -166,6 +166,8 @@ public class ChangeInformationActivity extends BaseActivity implements View.OnCl
             ToastCommom.createToastConfig().ToastShow(this, null, getString(R.string.card_number_cannot_be_empty));
             return;
         }
+        // The type shown, also when no selection event has come before the save.
+        certificateSpinner=certificate_spinner.getSelectedItem().toString();
         String USERID=PrefrenceUtils.getStringUser("USERID", this);
         RequestParams myRequest = new RequestParams("https://api.service.example/appMobile/editMyInfo");
         String TIMESTAMP = System.currentTimeMillis() + "";

@@ -142,7 +142,7 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
                 });
                 break;
             case R.id.old_password_image:
-                if(ON_OFF){
+                if(old_password.getTransformationMethod() instanceof PasswordTransformationMethod){
                     old_password_image.setImageResource(R.drawable.icon_black_eye);
                     old_password.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
                     ON_OFF=false;
@@ -153,7 +153,7 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
                 }
                 break;
             case R.id.new_password_image:
-                if(ON_OFF){
+                if(new_password.getTransformationMethod() instanceof PasswordTransformationMethod){
                     new_password_image.setImageResource(R.drawable.icon_black_eye);
                     new_password.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
                     ON_OFF=false;
@@ -164,7 +164,7 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
                 }
                 break;
             case R.id.confirm_password_image:
-                if(ON_OFF){
+                if(confirm_password.getTransformationMethod() instanceof PasswordTransformationMethod){
                     confirm_password_image.setImageResource(R.drawable.icon_black_eye);
                     confirm_password.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
                     ON_OFF=false;

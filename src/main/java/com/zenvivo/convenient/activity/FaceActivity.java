@@ -322,6 +322,7 @@ public class FaceActivity extends Activity implements SurfaceHolder.Callback, Ca
             builder.addFormDataPart("FILE", String.valueOf(files_photo.get(i)), RequestBody.create(MEDIA_TYPE_PNG, files_photo.get(i)));
         }
         if (CommMeth.checkNetworkState(getApplicationContext()).equals(false)) {
+            Util.dismissLoadDialog();
             ToastCommom.createToastConfig().ToastShow(getApplicationContext(), null, getString(R.string.unavailable));
             return;
         }
@@ -334,7 +335,7 @@ public class FaceActivity extends Activity implements SurfaceHolder.Callback, Ca
             @Override
             public void onFailure(okhttp3.Call call, IOException e) {
                 message = new Message();
-                message.what = 4;
+                message.what = 3;
                 message.obj = getString(R.string.request_failed);
                 handler.sendMessage(message);
             }
@@ -343,7 +344,11 @@ public class FaceActivity extends Activity implements SurfaceHolder.Callback, Ca
                 String str = response.body().string();
                 LogUtils.e(TAG, "onResponse: str = " + str);
                 FaceBase faceBase = DataPaser.json2Bean(str, FaceBase.class);
-                if (faceBase.getCode().equals("101")) {
+                if (faceBase == null) {
+                    message = new Message();
+                    message.what = 3;
+                    message.obj = getString(R.string.request_failed);
+                } else if (faceBase.getCode().equals("101")) {
                     if (faceBase.getData().getVSUCCESS() > 0) {
                         message = new Message();
                         message.what = 4;
@@ -421,6 +426,7 @@ public class FaceActivity extends Activity implements SurfaceHolder.Callback, Ca
         //创建dialog
         Util.showLoadDialog(FaceActivity.this, getString(R.string.request_process));
         if (CommMeth.checkNetworkState(getApplicationContext()).equals(false)) {
+            Util.dismissLoadDialog();
             ToastCommom.createToastConfig().ToastShow(getApplicationContext(), null, getString(R.string.unavailable));
             return;
         }
@@ -441,12 +447,16 @@ public class FaceActivity extends Activity implements SurfaceHolder.Callback, Ca
                 LogUtils.e(TAG, "OnResponse: result = " + result);
                 if (result != null) {
                     FaceBase faceBase = DataPaser.json2Bean(result, FaceBase.class);
-                    if (faceBase.getData() != null)
+                    if (faceBase != null && faceBase.getData() != null)
                         SubmitData(faceBase.getData().getRID());    //将获取的userid传递给SubmitData函数中使用
+                    else
+                        handler.obtainMessage(3, faceBase == null ? getString(R.string.request_failed) : faceBase.getMsg()).sendToTarget();
                 }
             }
             @Override
-            public void onError(Throwable ex, boolean isOnCallback) {}
+            public void onError(Throwable ex, boolean isOnCallback) {
+                handler.obtainMessage(3, getString(R.string.request_failed)).sendToTarget();
+            }
             @Override
             public void onCancelled(Callback.CancelledException cex) {}
             @Override

@@ -93,6 +93,7 @@ public class FaceLogonActivity extends BaseActivity implements View.OnClickListe
             }
 
         }
+        cursor.close();
         return list;
     }
 
@@ -174,11 +175,11 @@ public class FaceLogonActivity extends BaseActivity implements View.OnClickListe
                 finish();
                 break;
             case R.id.tv_sumbut:
-                networkRequest();//给服务器发送锁的ID 号
                 if (ALIAS == null) {
                     toastCommom.ToastShow(this, null, getString(R.string.please_select_equipment));
                     return;
                 } else {
+                    networkRequest();//给服务器发送锁的ID 号
                     /**
                      * 获取到用户绑定的手机号
                      */

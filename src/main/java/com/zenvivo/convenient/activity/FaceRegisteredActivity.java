@@ -212,6 +212,7 @@ public class FaceRegisteredActivity extends BaseActivity implements Camera.FaceD
                 }
             }
         }
+        cursor.close();
         return list;
     }
 
@@ -339,7 +340,10 @@ public class FaceRegisteredActivity extends BaseActivity implements Camera.FaceD
         // The network check runs after the photos are already written to the cache.
         if (CommMeth.checkNetworkState(getApplicationContext()).equals(false)) {
             ToastCommom.createToastConfig().ToastShow(getApplicationContext(), null, getString(R.string.unavailable));
+            progressDialog.dismiss();
             tv_sumbut.setClickable(true);
+            equipment_registration.setClickable(true);
+            mobile_phone_registered.setClickable(true);
             return;
         }
         MultipartBody body = builder.build();
@@ -398,15 +402,10 @@ public class FaceRegisteredActivity extends BaseActivity implements Camera.FaceD
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
             case REQUEST_PERMISSION_CODE:
-                // Only the first result is checked, and it sets both the camera flag and the file
-                // flag together.
-                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    isLimitsAuthorityCamera = true;
-                    isLimitsAuthorityFile = true;
-                } else {
-                    isLimitsAuthorityCamera = false;
-                    isLimitsAuthorityFile = false;
-                }
+                // The file flag follows WRITE_EXTERNAL_STORAGE and the camera flag CAMERA, the first and
+                // second entries requested in authorization().
+                isLimitsAuthorityFile = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
+                isLimitsAuthorityCamera = grantResults.length > 1 && grantResults[1] == PackageManager.PERMISSION_GRANTED;
                 break;
         }
     }
@@ -677,13 +676,17 @@ public class FaceRegisteredActivity extends BaseActivity implements Camera.FaceD
                 mDel.setClickable(false);
                 // The submit route is chosen by which panel is visible: the device list goes to
                 // networkRequest, and the photo grid or face image goes to SubmitData. The buttons
-                // disabled just above are re-enabled by each route.
+                // disabled just above are re-enabled by each route, or here when neither is shown.
                 if (the_equipment.getVisibility() == View.VISIBLE) {
                     Log.d(TAG, "onClick: 11111111111");
                     networkRequest();
                 } else if (photograph_grid.getVisibility() == View.VISIBLE || mFaceImage.getVisibility() == View.VISIBLE) {
                     Log.d(TAG, "onClick: 222222222");
                     SubmitData();
+                } else {
+                    equipment_registration.setClickable(true);
+                    mobile_phone_registered.setClickable(true);
+                    tv_sumbut.setClickable(true);
                 }
                 break;
             case R.id.btn_switch://切换摄像头

@@ -91,6 +91,9 @@ public class GatewayManagementActivity extends BaseActivity implements View.OnCl
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 LogUtils.e(TAG, "onError: ex = " + ex);
+                // The list was cleared before the request.
+                adapter.notifyDataSetChanged();
+                ToastCommom.createToastConfig().ToastShow(GatewayManagementActivity.this, null, getString(R.string.request_failed));
             }
 
             @Override

@@ -300,6 +300,13 @@ public class HomePageFragment extends Fragment implements View.OnClickListener, 
         }
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The poll started in onCreateView ends with its view; a new view starts its own.
+        handler.removeCallbacks(runnable);
+    }
+
     /**
      * Starts the given activity from the host activity, with no extras.
      */

@@ -281,6 +281,7 @@ public class KanBeitiActivity extends PushBaseActivity implements View.OnClickLi
                 keyCaseOpens.add(keyCaseOpen);
             }
         }
+        cursor.close();
         return keyCaseOpens;
     }
 
@@ -290,7 +291,6 @@ public class KanBeitiActivity extends PushBaseActivity implements View.OnClickLi
         String ADRID;
 
         keyCaseHelper = new KeyCaseHelper(this);
-        keyCaseHelper.deleteAll();
         keyCaseHelper.getReadableDatabase();
 
         List<Housing> housingList = findAll();
@@ -326,6 +326,8 @@ public class KanBeitiActivity extends PushBaseActivity implements View.OnClickLi
                     LogUtils.d(TAG, "切换房屋 result = " + s);
                     SwitchHouses switchHouses = DataPaser.json2Bean(s, SwitchHouses.class);
                     if (switchHouses.getCode().equals("101")) {
+                        // The keys of the old house go only once the new house's keys have come.
+                        keyCaseHelper.deleteAll();
                         SwitchHouses.DataEntity data = switchHouses.getData();
                         if (!data.equals("")) {
                             if (data.getLOCKLIST() != null && data.getLOCKLIST().size() != 0) {
@@ -358,6 +360,7 @@ public class KanBeitiActivity extends PushBaseActivity implements View.OnClickLi
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                toastCommom.ToastShow(mContext, null, getString(R.string.request_failed));
             }
 
             @Override
@@ -395,6 +398,13 @@ public class KanBeitiActivity extends PushBaseActivity implements View.OnClickLi
 
 
                 mi.title = list.get(i).getCOMMUNITYNAME() + list.get(i).getBLOCKNAME() + CELLNAME + list.get(i).getUNITNAME();
+                // A missing number reads as the text "null", like one the server sent as such.
+                if (list.get(i).getDISTRICTNO() == null) {
+                    list.get(i).setDISTRICTNO("null");
+                }
+                if (list.get(i).getCELLNO() == null) {
+                    list.get(i).setCELLNO("null");
+                }
 
                 if (list.get(i).getDISTRICTNO() == null || !list.get(i).getDISTRICTNO().equals("null") || list.get(i).getCELLNO().equals("null")) {
                     if (list.get(i).getCELLNO().equals("null") && list.get(i).getCELLNO() != null && !list.get(i).getDISTRICTNO().equals("null")) {
@@ -476,6 +486,7 @@ public class KanBeitiActivity extends PushBaseActivity implements View.OnClickLi
                 list.add(house);
             }
         }
+        cursor.close();
         return list;
     }
 

@@ -100,6 +100,9 @@ public class LandingPhoneCallRecordActivity extends MBaseActivity {
                             public void run() {
                                 if (CommMeth.checkNetworkState(getApplicationContext()).equals(false)) {
                                     ToastCommom.createToastConfig().ToastShow(LandingPhoneCallRecordActivity.this, null, getString(R.string.unavailable));
+                                    // Nothing was asked for: the next load-more tries again.
+                                    landing_telephone_list.loadMoreComplete();
+                                    isRefresh = true;
                                 } else {
                                     landing_telephone_list.loadMoreComplete();
                                     PAGINATION = PAGINATION + 1;
@@ -222,9 +225,12 @@ public class LandingPhoneCallRecordActivity extends MBaseActivity {
 
                 }
 
-                // Errors are ignored, and the list keeps its current rows.
+                // The list keeps its current rows, and the next load-more asks for this page again.
                 @Override
                 public void onError(Throwable ex, boolean isOnCallback) {
+                    PAGINATION = PAGENO - 1;
+                    isRefresh = true;
+                    ToastCommom.createToastConfig().ToastShow(LandingPhoneCallRecordActivity.this, null, getString(R.string.request_failed));
                 }
 
                 @Override

@@ -171,7 +171,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 if (result != null) {
                     PrefrenceUtils.saveUser("StartActivity", result, LoginActivity.this);
                     login = DataPaser.json2Bean(result, Login.class);
-                    if (login.getCode().equals("101")) {
+                    if (login.getCode().equals("101") && login.getData() != null) {
                         if (App.sql.getBoolean("privacy", false)) {
                             MobclickAgent.onEvent(LoginActivity.this, "Login");
                         }
@@ -182,7 +182,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         if (login.getData() != null) {
                             data = login.getData();
 
-                            if (data.getUNIT().getUNITLIST().size() != 0) {
+                            if (data.getUNIT().getUNITLIST() != null && data.getUNIT().getUNITLIST().size() != 0) {
                                 List<Login.DataBean.UNITBean.UNITLISTBean> unitlist = data.getUNIT().getUNITLIST();
                                 if (unitlist != null) {
                                     for (int i = 0; i < unitlist.size(); i++) {
@@ -251,7 +251,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                                     }
                                 }
 
-                                if (data.getUNIT().getLOCKLIST().size() != 0) {
+                                if (data.getUNIT().getLOCKLIST() != null && data.getUNIT().getLOCKLIST().size() != 0) {
                                     List<Login.DataBean.UNITBean.LOCKLISTBean> locklist = data.getUNIT().getLOCKLIST();
                                     if (locklist != null) {
                                         for (int i = 0; i < locklist.size(); i++) {
@@ -266,7 +266,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                                     }
                                 }
 
-                                if (data.getNODISTURBLIST().size() != 0) {
+                                if (data.getNODISTURBLIST() != null && data.getNODISTURBLIST().size() != 0) {
                                     List<Login.DataBean.NODISTURBLISTBean> nodisturblist = data.getNODISTURBLIST();
                                     if (nodisturblist != null) {
                                         for (int i = 0; i < nodisturblist.size(); i++) {

@@ -221,6 +221,9 @@ public class MessageActivity extends MBaseActivity {
                             public void run() {
                                 if (CommMeth.checkNetworkState(getApplicationContext()).equals(false)) {
                                     ToastCommom.createToastConfig().ToastShow(MessageActivity.this, null, getString(R.string.unavailable));
+                                    // Nothing was asked for: the next load-more tries again.
+                                    record_list.loadMoreComplete();
+                                    isRefresh = true;
                                     return;
                                 }
                                 //x加载更多的页码

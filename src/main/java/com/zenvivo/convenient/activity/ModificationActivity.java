@@ -109,6 +109,7 @@ public class ModificationActivity extends MBaseActivity implements View.OnClickL
                     public void onClick(View v) {
                         // returnData hands the current wheel positions to onOptionsSelect above.
                         pvCustomOptions.returnData();
+                        pvCustomOptions.dismiss();
                     }
                 });
                 tvCancel.setOnClickListener(new View.OnClickListener() {
@@ -280,10 +281,10 @@ public class ModificationActivity extends MBaseActivity implements View.OnClickL
                         }
                     }
 
-                    // On error, no toast appears and the screen stays open.
+                    // On error, the failure toast appears and the screen stays open.
                     @Override
                     public void onError(Throwable ex, boolean isOnCallback) {
-
+                        handler.sendEmptyMessage(2);
                     }
 
                     @Override

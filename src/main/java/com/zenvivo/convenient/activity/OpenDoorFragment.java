@@ -92,6 +92,7 @@ public class OpenDoorFragment extends BaseActivity implements View.OnClickListen
                 list.add(keyCaseOpen);
             }
         }
+        cursor.close();
         return list;
     }
 

@@ -91,9 +91,12 @@ public class OpenTheDoorToRecordActivity extends MBaseActivity {
                     }
                 }
 
-                // Failures and cancellations leave the list and paging flags unchanged.
+                // A failure leaves the list as it is, and the next load-more asks for this page again.
                 @Override
                 public void onError(Throwable ex, boolean isOnCallback) {
+                    OpenTheDoorToRecordActivity.this.PAGINATION = PAGINATION - 1;
+                    isRefresh = true;
+                    ToastCommom.createToastConfig().ToastShow(OpenTheDoorToRecordActivity.this, null, getString(R.string.request_failed));
                 }
 
                 @Override
@@ -195,6 +198,9 @@ public class OpenTheDoorToRecordActivity extends MBaseActivity {
                             public void run() {
                                 if (CommMeth.checkNetworkState(getApplicationContext()).equals(false)) {
                                     ToastCommom.createToastConfig().ToastShow(OpenTheDoorToRecordActivity.this, null, getString(R.string.unavailable));
+                                    // Nothing was asked for: the next load-more tries again.
+                                    record_list.loadMoreComplete();
+                                    isRefresh = true;
                                 } else {
                                     record_list.loadMoreComplete();
                                     LogUtils.e(TAG, "handleMessage: itme 条数 " + openRecord.getData().size());

@@ -158,14 +158,15 @@ public class PropertyManagementServiceActivity extends MBaseActivity implements 
      * 解析网络请求结果
      */
     private void analysis(String result) {
-        // Each call replaces both the model and the item list. When parsing yields null, nothing
-        // on screen changes.
-        rsMaintainListment = DataPaser.json2Bean(result,RsPropertyManagementService.class);
+        // Each call replaces the item list. The model is replaced only by a "101" reply, so it
+        // always matches the rows shown. When parsing yields null, nothing on screen changes.
+        RsPropertyManagementService reply = DataPaser.json2Bean(result,RsPropertyManagementService.class);
         mMessageItem = new ArrayList<>();
-        if (rsMaintainListment != null) {
+        if (reply != null) {
             // "101" is the success code. Any other code shows the hint text and the server's
             // message.
-            if (rsMaintainListment.getCode().equals("101")) {
+            if (reply.getCode().equals("101")) {
+                rsMaintainListment = reply;
                 tv_hint.setVisibility(View.GONE);
 
                 for (PropertyManagementService p : rsMaintainListment.getData()) {
@@ -190,7 +191,7 @@ public class PropertyManagementServiceActivity extends MBaseActivity implements 
                 }
             }else{
                 tv_hint.setVisibility(View.VISIBLE);
-                ToastCommom.createToastConfig().ToastShow(PropertyManagementServiceActivity.this, null, rsMaintainListment.getMsg());
+                ToastCommom.createToastConfig().ToastShow(PropertyManagementServiceActivity.this, null, reply.getMsg());
             }
         }
     }

@@ -93,7 +93,7 @@ public class PropertyManagementServiceDisplayActivity extends MBaseActivity impl
             @Override
             public void onClick(View view) {
                 // The button is hidden before the request is sent, so it cannot be pressed twice.
-                // It is not shown again when offline or when the request fails.
+                // It is shown again when offline or when the request fails.
                 repair_status.setVisibility(View.GONE);
                 initWebio();
             }
@@ -193,6 +193,7 @@ public class PropertyManagementServiceDisplayActivity extends MBaseActivity impl
     private void initWebio() {
         if(CommMeth.checkNetworkState(getApplicationContext()).equals(false)){
             ToastCommom.createToastConfig().ToastShow(getApplicationContext(),null,getString(R.string.unavailable));
+            repair_status.setVisibility(View.VISIBLE);
             return;
         }
         String usId = PrefrenceUtils.getStringUser("USERID", PropertyManagementServiceDisplayActivity.this);
@@ -223,6 +224,9 @@ public class PropertyManagementServiceDisplayActivity extends MBaseActivity impl
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                // Not recorded: the button comes back for another try.
+                repair_status.setVisibility(View.VISIBLE);
+                ToastCommom.createToastConfig().ToastShow(PropertyManagementServiceDisplayActivity.this,null,getString(R.string.request_failed));
             }
 
             @Override

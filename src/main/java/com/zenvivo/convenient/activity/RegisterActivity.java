@@ -185,7 +185,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 break;
 
             case R.id.register_pwd_image1:
-                if (ON_OFF) {
+                if (register_pwd.getTransformationMethod() instanceof PasswordTransformationMethod) {
                     register_pwd_image1.setImageResource(R.drawable.icon_black_eye);
                     register_pwd.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
                     ON_OFF = false;
@@ -197,7 +197,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 break;
 
             case R.id.register_again_pwd_image1:
-                if (ON_OFF) {
+                if (register_again_pwd.getTransformationMethod() instanceof PasswordTransformationMethod) {
                     register_again_pwd_image1.setImageResource(R.drawable.icon_black_eye);
                     register_again_pwd.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
                     ON_OFF = false;

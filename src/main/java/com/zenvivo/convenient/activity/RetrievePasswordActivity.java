@@ -92,7 +92,7 @@ public class RetrievePasswordActivity extends MBaseActivity implements View.OnCl
                 finish();
                 break;
             case R.id.register_again_pwd_image1:
-                if (ON_OFF) {
+                if (register_again_pwd.getTransformationMethod() instanceof PasswordTransformationMethod) {
                     register_again_pwd_image1.setImageResource(R.drawable.icon_black_eye);
                     register_again_pwd.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
                     ON_OFF = false;
@@ -103,7 +103,7 @@ public class RetrievePasswordActivity extends MBaseActivity implements View.OnCl
                 }
                 break;
             case R.id.register_pwd_image1:
-                if (ON_OFF) {
+                if (register_pwd.getTransformationMethod() instanceof PasswordTransformationMethod) {
                     register_pwd_image1.setImageResource(R.drawable.icon_black_eye);
                     register_pwd.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
                     ON_OFF = false;
@@ -263,7 +263,9 @@ public class RetrievePasswordActivity extends MBaseActivity implements View.OnCl
                             BaseModel baseModel = DataPaser.json2Bean(result, BaseModel.class);
                             if (baseModel != null) {
                                 toastCommom.ToastShow(RetrievePasswordActivity.this,null,baseModel.getMsg());
-                               finish();
+                                if (baseModel.getCode().equals("101")) {
+                                    finish();
+                                }
                             }
                         }
                     }

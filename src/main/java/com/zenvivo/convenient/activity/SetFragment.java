@@ -241,7 +241,7 @@ public class SetFragment extends Fragment implements View.OnClickListener {
 
 
     public boolean whetherToLand(){
-        if (!CommMeth.checkNetworkState(getContext()).equals(false) && PrefrenceUtils.getStringUser("state", getContext()).equals("0")){
+        if (PrefrenceUtils.getStringUser("state", getContext()).equals("0")){
 
 
             openActivity(LoginActivity.class);

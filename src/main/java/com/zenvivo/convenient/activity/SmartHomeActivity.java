@@ -157,6 +157,9 @@ public class SmartHomeActivity extends BaseActivity implements View.OnClickListe
                             public void run() {
                                 if (CommMeth.checkNetworkState(getApplicationContext()).equals(false)) {
                                     ToastCommom.createToastConfig().ToastShow(SmartHomeActivity.this, null, getString(R.string.unavailable));
+                                    // Nothing was asked for: the next load-more tries again.
+                                    alarm_record.loadMoreComplete();
+                                    isRefresh = true;
                                 } else {
                                     alarm_record.loadMoreComplete();
                                     PAGENO++;

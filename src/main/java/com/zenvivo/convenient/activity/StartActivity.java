@@ -214,13 +214,13 @@ public class StartActivity extends BaseActivity {
         String impassword = null;
         Login login = DataPaser.json2Bean(s, Login.class);
         if (login != null) {
-            if((login.getCode()).equals("101")){
+            if((login.getCode()).equals("101") && login.getData() != null){
                 MobclickAgent.onEvent(this,"Login");
                 Login.DataBean data = null;
                 if (login.getData() != null) {
                     data = login.getData();
 
-                    if (data.getUNIT().getUNITLIST().size() != 0) {
+                    if (data.getUNIT().getUNITLIST() != null && data.getUNIT().getUNITLIST().size() != 0) {
 
                         List<Login.DataBean.UNITBean.UNITLISTBean> unitlist = data.getUNIT().getUNITLIST();
                         if (unitlist != null) {
@@ -258,7 +258,7 @@ public class StartActivity extends BaseActivity {
 
                             }
                         }
-                        if (data.getUNIT().getLOCKLIST().size() != 0) {
+                        if (data.getUNIT().getLOCKLIST() != null && data.getUNIT().getLOCKLIST().size() != 0) {
                             List<Login.DataBean.UNITBean.LOCKLISTBean> locklist = data.getUNIT().getLOCKLIST();
                             if (locklist != null) {
                                 Login.DataBean.UNITBean.LOCKLISTBean locklistBean = null;
@@ -270,7 +270,7 @@ public class StartActivity extends BaseActivity {
                             }
                         }
 
-                        if (data.getNODISTURBLIST().size() != 0) {
+                        if (data.getNODISTURBLIST() != null && data.getNODISTURBLIST().size() != 0) {
                             List<Login.DataBean.NODISTURBLISTBean> nodisturblist = data.getNODISTURBLIST();
                             if (nodisturblist != null) {
                                 for (int i3 = 0; i3 < nodisturblist.size(); i3++) {

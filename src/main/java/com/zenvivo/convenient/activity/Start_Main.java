@@ -22,6 +22,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.FileProvider;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.Display;
@@ -100,7 +101,7 @@ public class Start_Main extends BaseActivity implements View.OnClickListener {
 				}
 				 
 				install.setDataAndType(apkUri,"application/vnd.android.package-archive");
-				context.startActivity(install);
+				startActivity(install);
 			}
 		}
 	};
@@ -109,8 +110,8 @@ public class Start_Main extends BaseActivity implements View.OnClickListener {
 	private void registerBoradcastReceiver() {
 		IntentFilter myIntentFilter = new IntentFilter();
 		myIntentFilter.addAction(DOWNLOADFILE);
-		// 注册广播
-		registerReceiver(mBroadcastReceiver, myIntentFilter);
+		// 注册广播（仅本应用内）
+		LocalBroadcastManager.getInstance(this).registerReceiver(mBroadcastReceiver, myIntentFilter);
 	}
 //============================================================
 	
@@ -258,7 +259,7 @@ public class Start_Main extends BaseActivity implements View.OnClickListener {
 			mp = null;
 		}
 		if(mBroadcastReceiver != null) {
-			unregisterReceiver(mBroadcastReceiver);
+			LocalBroadcastManager.getInstance(this).unregisterReceiver(mBroadcastReceiver);
 			mBroadcastReceiver = null;
 		}
 	}

@@ -73,16 +73,17 @@ public class FileUtil {
      * @return 地址
      */
     static String getRealPathFromURI(Context context, Uri contentUri) {
-        // Falls back to the URI path only when the query returns no cursor.
+        // Falls back to the URI path when the query returns no cursor, no row or no data column.
         Cursor cursor = context.getContentResolver().query(contentUri, null, null, null, null);
         if (cursor == null) {
             return contentUri.getPath();
         } else {
-            cursor.moveToFirst();
-            int index = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-            String filepath = cursor.getString(index);
-            cursor.close();
-            return filepath;
+            try {
+                int index = cursor.moveToFirst() ? cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA) : -1;
+                return index == -1 ? contentUri.getPath() : cursor.getString(index);
+            } finally {
+                cursor.close();
+            }
         }
     }
 
@@ -113,10 +114,9 @@ public class FileUtil {
         InputStream input = ctx.getContentResolver().openInputStream(uri);
         String filename = FileUtil.getFileName(ctx, uri);
         String[] fileParts = FileUtil.splitFileName(filename);
-        // createTempFile needs a prefix of at least three characters. A name like "ab.jpg"
-        // therefore throws IllegalArgumentException. The file only fixes the temp directory, and
-        // it is renamed below.
-        File tempFile = File.createTempFile(fileParts[0], fileParts[1]);
+        // createTempFile needs a prefix of at least three characters, so a short name like "ab.jpg"
+        // is padded. The file only fixes the temp directory, and it is renamed below.
+        File tempFile = File.createTempFile(fileParts[0] + "_tmp", fileParts[1]);
         File tempDir = tempFile.getParentFile();
         File target = new File(tempDir, filename);
         // The canonical parent of the target must be the temp directory itself. Otherwise the

@@ -15,6 +15,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
 import android.support.v4.app.NotificationCompat;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
 import com.zenvivo.convenient.R;
@@ -30,7 +31,7 @@ import java.util.Arrays;
 
 /**
  * Downloads an APK and posts progress notifications. Once the file is complete and signed like
- * this app, it broadcasts the file path to Start_Main.DOWNLOADFILE.
+ * this app, it broadcasts the file path to Start_Main.DOWNLOADFILE within the app.
  */
 public class UpdateService extends Service {
 
@@ -65,7 +66,7 @@ public class UpdateService extends Service {
                     updateNotificationManager.cancelAll();
                     Intent intent = new Intent(Start_Main.DOWNLOADFILE);
                     intent.putExtra("updateFile", updateFile.getPath());
-                    getApplicationContext().sendBroadcast(intent);
+                    LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
                     break;
                 // Returning skips stopSelf, so the service keeps running after a failure.
                 case DOWNLOAD_FAIL:
@@ -179,7 +180,8 @@ public class UpdateService extends Service {
         downThread = new Thread(new updateRunnable());
         downThread.start();
 
-        return super.onStartCommand(intent, flags, startId);
+        // A restart after the process was killed hands the same intent back, never null.
+        return START_REDELIVER_INTENT;
     }
 
     /**
@@ -236,7 +238,7 @@ public class UpdateService extends Service {
 
                 count += ch;
                 //每次增加百分之10下载进度
-                if (percents == 0 || ((int) (count * 100 / total) - 10 > percents)) {
+                if (total > 0 && (percents == 0 || ((int) (count * 100 / total) - 10 > percents))) {
                     percents += 10;
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         String CHANNEL_ONE_ID = "convenient_service";

@@ -177,6 +177,26 @@ public class GatewayDialog extends Dialog {
             dialog.addContentView(layout, new AbsListView.LayoutParams(AbsListView.LayoutParams.FILL_PARENT,
                     AbsListView.LayoutParams.WRAP_CONTENT));
             // set the dialog text
+            //通过按钮
+            if (passButtonText != null) {
+                ((TextView) layout.findViewById(R.id.pass)).setText(passButtonText);
+                if(passColor!=0){
+                    ((TextView) layout.findViewById(R.id.pass)).setTextColor(context.getResources().getColor(passColor));
+                }
+                if (positiveButtonClickListener != null) {
+                    ((View) layout.findViewById(R.id.pass))
+                            .setOnClickListener(new View.OnClickListener() {
+                                public void onClick(View v) {
+                                    // Pass reports BUTTON_POSITIVE; like refuse, the listener
+                                    // closes the dialog if needed.
+                                    positiveButtonClickListener.onClick(dialog,
+                                            DialogInterface.BUTTON_POSITIVE);
+                                }
+                            });
+                }
+            } else {
+                layout.findViewById(R.id.pass).setVisibility(View.GONE);
+            }
             //拒绝按钮
             if (refuseButtonText != null) {
                 ((TextView) layout.findViewById(R.id.refuse)).setText(refuseButtonText);

@@ -420,14 +420,14 @@ public class YZYIM {
                     Login login = DataPaser.json2Bean(result, Login.class);
                     Login.DataBean variable = null;
                     if (login != null) {
-                        // "101" is the only code treated as success. Any other code removes the
-                        // stored user.
-                        if (login.getCode().equals("101")) {
+                        // "101" with the user's data is the only success. Anything else removes
+                        // the stored user.
+                        if (login.getCode().equals("101") && login.getData() != null) {
                             MobclickAgent.onEvent(mContext, "Login");
                             if (login.getData() != null) {
                                 variable = login.getData();
                                 List<Login.DataBean.UNITBean.UNITLISTBean> unitlist;
-                                if (variable.getUNIT().getUNITLIST().size() != 0) {
+                                if (variable.getUNIT().getUNITLIST() != null && variable.getUNIT().getUNITLIST().size() != 0) {
                                     unitlist = variable.getUNIT().getUNITLIST();
                                     if (unitlist != null) {
                                         // Every unit is added to the house table. Only the one

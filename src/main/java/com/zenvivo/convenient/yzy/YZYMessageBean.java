@@ -174,7 +174,7 @@ public class YZYMessageBean implements Serializable{
                 "}";
     }
 
-    public static class ParaBean {
+    public static class ParaBean implements Serializable {
         private int control;
         private int pmtjn;
 

@@ -71,13 +71,18 @@ public class YZYService extends Service implements CDK.OrderCallback {
                     break;
                 case 111://登录失败
                     Variable.isYZYLoginFailure = false;
-                    // Retries only when real credentials are stored ("0" means none). Each failed
-                    // retry comes back here and tries again.
+                    // Retries only when real credentials are stored ("0" means none), 5 s later. Each
+                    // failed retry comes back here and tries again.
                     if(!PrefrenceUtils.getStringUser("IMALIAS",App.getContext()).equals("0")
                             &&!PrefrenceUtils.getStringUser("IMPASSWORD",App.getContext()).equals("0")){
                         LogUtils.e(TAG, "handleMessage: 登录失败");
-                        YZYUtil.YZYLogin(PrefrenceUtils.getStringUser("IMALIAS",App.getContext()),
-                                PrefrenceUtils.getStringUser("IMPASSWORD",App.getContext()),"YZYService");
+                        postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                YZYUtil.YZYLogin(PrefrenceUtils.getStringUser("IMALIAS",App.getContext()),
+                                        PrefrenceUtils.getStringUser("IMPASSWORD",App.getContext()),"YZYService");
+                            }
+                        }, 5000);
                     }
                     break;
                 case 113://设备下线
@@ -327,6 +332,7 @@ public class YZYService extends Service implements CDK.OrderCallback {
                 list.add(KeyCaseOpen);
             }
         }
+        cursor.close();
         return list;
     }
 

@@ -316,7 +316,7 @@ public class DoNotDisturbTest {
         wheels.get(0).setValue(Integer.parseInt(time.substring(0, 2)));
         wheels.get(1).setValue(Integer.parseInt(time.substring(3)));
         assertTrue(Screen.tap(screen, "确定"));
-        assertTrue(Screen.tap(screen, "取消"));
+        assertFalse(dialog.isShowing());
     }
 
     private static void wheels(View view, List<NumberPicker> out) {

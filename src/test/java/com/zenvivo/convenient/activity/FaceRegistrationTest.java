@@ -1,6 +1,7 @@
 package com.zenvivo.convenient.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -16,6 +18,8 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
@@ -81,6 +85,16 @@ public class FaceRegistrationTest {
         assertEquals(640, photo.getHeight());
         assertEquals(View.VISIBLE, face.findViewById(R.id.del).getVisibility());
 
+        // Offline the wait ends and the modes stay usable.
+        ConnectivityManager cm = (ConnectivityManager) face.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        assertTrue(Screen.tap(face, "提交"));
+        assertEquals(face.getString(R.string.unavailable), ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(face.findViewById(R.id.equipment_registration).isClickable());
+        shadowOf(cm).setActiveNetworkInfo(network);
+
         assertTrue(Screen.tap(face, "提交"));
         await(() -> ShadowToast.showedToast("人脸注册成功"));
         assertEquals(View.VISIBLE, face.findViewById(R.id.open_photograph).getVisibility());
@@ -117,6 +131,9 @@ public class FaceRegistrationTest {
         FaceRegisteredActivity face = Robolectric.buildActivity(FaceRegisteredActivity.class).setup().get();
         assertTrue(Screen.of(face).contains("手机人脸注册暂未开放"));
         assertEquals(View.GONE, face.findViewById(R.id.face_image).getVisibility());
+        assertTrue(Screen.tap(face, "提交"));
+        assertTrue(face.findViewById(R.id.equipment_registration).isClickable());
+        assertTrue(face.findViewById(R.id.tv_sumbut).isClickable());
     }
 
     @Test
@@ -126,6 +143,13 @@ public class FaceRegistrationTest {
 
         face.findViewById(R.id.open_photograph).performClick();
         assertEquals("因您禁用了摄像头权限\n文件读写权限\n此功能已禁用", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, face.findViewById(R.id.photograph).getVisibility());
+
+        // Storage granted, the camera refused.
+        face.onRequestPermissionsResult(7, PERMISSIONS, new int[]{PackageManager.PERMISSION_GRANTED,
+                PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED});
+        face.findViewById(R.id.open_photograph).performClick();
+        assertEquals("因您禁用了摄像头权限\n此功能已禁用", ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, face.findViewById(R.id.photograph).getVisibility());
     }
 

@@ -2,9 +2,13 @@ package com.zenvivo.convenient.activity;
 
 import static com.zenvivo.convenient.activity.FaceRegistrationTest.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
@@ -18,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -61,5 +66,21 @@ public class FaceUploadTest {
     public void submitWithoutPhotoAsksForOne() {
         assertTrue(Screen.tap(upload, "提交"));
         await(() -> ShadowToast.showedToast("请添加图片"));
+    }
+
+    @Test
+    public void submitOfflineOrAsNoResidentSaysWhyAndEndsTheWait() {
+        ConnectivityManager cm = (ConnectivityManager) upload.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        assertTrue(Screen.tap(upload, "提交"));
+        assertEquals(upload.getString(R.string.unavailable), ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        shadowOf(cm).setActiveNetworkInfo(network);
+        Session.login(RegisterTest.register("first11"), "first11");
+        assertTrue(Screen.tap(upload, "提交"));
+        await(() -> ShadowToast.showedToast("您不是该小区的认证住户"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

@@ -77,6 +77,7 @@ public class PasswordTest {
         fillReset(reset, phone, code.equals("000000") ? "111111" : "000000", "second22", "second22");
         reset.findViewById(R.id.register_submit_button).performClick();
         untilToast("验证码错误");
+        assertFalse(reset.isFinishing());
         // the password stays as it was
         Session.login(phone, "first11");
     }

@@ -16,6 +16,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -147,6 +148,15 @@ public class ProfileTest {
         assertTrue(Screen.tap(profile, "头像"));
         assertTrue(Screen.tap(profile, "相册"));
         assertEquals("因您禁用了文件读写权限\n此功能已禁用", ShadowToast.getTextOfLatestToast());
+
+        // The request dialog grants storage and refuses the camera.
+        profile.onRequestPermissionsResult(7, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE}, new int[]{
+                PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED});
+        assertTrue(Screen.tap(profile, "头像"));
+        assertTrue(Screen.tap(profile, "拍照"));
+        assertEquals("因您禁用了摄像头权限\n此功能已禁用", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, profile.findViewById(R.id.photograph).getVisibility());
     }
 
     @Test

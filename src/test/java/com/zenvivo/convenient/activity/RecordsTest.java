@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.GridView;
@@ -108,6 +109,7 @@ public class RecordsTest {
         assertEquals("未接", row(list, 2, R.id.opening_position_missed));
 
         ConnectivityManager cm = (ConnectivityManager) calls.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
         calls.finish();
         calls = open("通话记录", LandingPhoneCallRecordActivity.class);
@@ -117,5 +119,10 @@ public class RecordsTest {
         loadMore(list);
         assertEquals("网络不给力，请检查网络连接", ShadowToast.getTextOfLatestToast());
         assertEquals(10, list.getAdapter().getItemCount());
+
+        // Back online, the next load-more brings the second page.
+        shadowOf(cm).setActiveNetworkInfo(network);
+        loadMore(list);
+        assertEquals(15, list.getAdapter().getItemCount());
     }
 }

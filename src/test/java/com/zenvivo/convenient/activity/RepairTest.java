@@ -5,8 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -91,7 +94,8 @@ public class RepairTest {
             add.findViewById(R.id.trouble_add_image).performClick();
             Intent pick = shadowOf(add).getNextStartedActivityForResult().intent;
             assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
-            File photo = new File(add.getCacheDir(), "photo" + i + ".png");
+            // Short names, as a phone's own pictures may have.
+            File photo = new File(add.getCacheDir(), "p" + i + ".png");
             Bitmap picture = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
             picture.eraseColor(0xff3366cc + i * 0x2000);
             try (FileOutputStream out = new FileOutputStream(photo)) {
@@ -186,6 +190,13 @@ public class RepairTest {
                 PropertyManagementServiceDisplayActivity.class, shadowOf(repairs).getNextStartedActivity()).setup().get();
         View done = detail.findViewById(R.id.repair_status);
         assertEquals(View.VISIBLE, done.getVisibility());
+        // Offline nothing is sent and the button stays for another try.
+        ConnectivityManager cm = (ConnectivityManager) detail.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        done.performClick();
+        assertEquals(View.VISIBLE, done.getVisibility());
+        shadowOf(cm).setActiveNetworkInfo(network);
         done.performClick();
         assertEquals(View.GONE, done.getVisibility());
         ListScreenSteps.await(() -> "已确认维修完成".equals(ShadowToast.getTextOfLatestToast()));

@@ -1,12 +1,15 @@
 package com.zenvivo.convenient.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.net.ConnectivityManager;
 import android.support.v4.app.Fragment;
 
 import com.zenvivo.convenient.R;
@@ -50,10 +53,13 @@ public class StartTest {
         assertTrue(shown instanceof HomePageFragment);
         assertTrue(Screen.of(main).contains("登录/注册"));
 
+        HomePageFragment home = (HomePageFragment) shown;
+        assertTrue(home.handler.hasCallbacks(home.runnable));
         assertTrue(Screen.tap(main, "我的"));
         Screen.settle();
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.fragment) instanceof SetFragment);
         assertTrue(Screen.of(main).contains("修改密码"));
+        assertFalse("the home tab's network poll ends with its view", home.handler.hasCallbacks(home.runnable));
 
         assertTrue(Screen.tap(main, "首页"));
         Screen.settle();
@@ -61,6 +67,14 @@ public class StartTest {
         assertTrue(Screen.tap(main, "我的"));
         Screen.settle();
         assertTrue(Screen.of(main).contains("修改密码"));
+
+        // Logged out, the Me tab's entries ask for a login first, offline too.
+        ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        while (shadowOf(main).getNextStartedActivity() != null) {
+        }
+        assertTrue(Screen.tap(main, "修改密码"));
+        assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -26,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -49,7 +47,6 @@ public class UpdateTest {
 
     private Application app;
     private File download;
-    private BroadcastReceiver installer;
 
     @Before
     public void setUp() {
@@ -73,13 +70,6 @@ public class UpdateTest {
             service = shadowOf(app).getNextStartedService();
         }
         assertEquals("https://api.service.example/files/update.apk", service.getStringExtra("downloadurl"));
-        for (ShadowApplication.Wrapper wrapper : shadowOf(app).getRegisteredReceivers()) {
-            if (wrapper.getIntentFilter().hasAction(Start_Main.DOWNLOADFILE)) {
-                installer = wrapper.getBroadcastReceiver();
-            }
-        }
-        main.unregisterReceiver(installer);
-
         PackageInfo archive = new PackageInfo();
         archive.packageName = app.getPackageName();
         archive.signatures = new Signature[]{archiveSigner};
@@ -87,7 +77,7 @@ public class UpdateTest {
         Robolectric.buildService(UpdateService.class, service).create().startCommand(0, 1);
         // The download ends with the file handed on (a broadcast) or deleted after its check.
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        for (int i = 0; i < 20 && downloaded() == null && (download.exists()
+        for (int i = 0; i < 20 && install(main) == null && (download.exists()
                 || shadowOf(notifications).getNotification(1) == null
                 || !"100%".equals(shadowOf(shadowOf(notifications).getNotification(1)).getContentText())); i++) {
             Screen.settle();
@@ -95,13 +85,10 @@ public class UpdateTest {
         return main;
     }
 
-    private Intent downloaded() {
-        for (Intent sent : shadowOf(app).getBroadcastIntents()) {
-            if (Start_Main.DOWNLOADFILE.equals(sent.getAction())) {
-                return sent;
-            }
-        }
-        return null;
+    /** The installer that Start_Main opened for the downloaded file, if it did. */
+    private static Intent install(Start_Main main) {
+        Intent started = shadowOf(main).peekNextStartedActivity();
+        return started != null && Intent.ACTION_VIEW.equals(started.getAction()) ? started : null;
     }
 
     private static byte[] served() throws Exception {
@@ -115,12 +102,8 @@ public class UpdateTest {
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(0, shadowOf(notifications).size());
 
-        // Robolectric hands a receiver the base context where the platform hands it the activity
-        // that registered it, so Start_Main's receiver gets the broadcast here as on a phone.
-        Intent downloaded = downloaded();
-        assertEquals(download.getPath(), downloaded.getStringExtra("updateFile"));
-        installer.onReceive(main, downloaded);
-        Intent install = shadowOf(main).getNextStartedActivity();
+        // The file is handed on within the app only, and Start_Main opens the installer for it.
+        Intent install = install(main);
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals("content://com.zenvivo.convenient/external/mnt/sdcard/bmowo/download/Convenient.apk",
@@ -129,9 +112,9 @@ public class UpdateTest {
 
     @Test
     public void anUpdateSignedByAnotherKeyIsDeletedAndNotOffered() throws Exception {
-        update(OTHER);
+        Start_Main main = update(OTHER);
         assertFalse(download.exists());
-        assertNull(downloaded());
+        assertNull(install(main));
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification progress = shadowOf(notifications).getNotification(1);
         assertEquals("正在下载", shadowOf(progress).getContentTitle());

@@ -51,6 +51,7 @@ public class BleAdapter extends BaseAdapter {
                     if (name.equals(lockname)) {
                         mBleName.add(keyCaseOpens.get(i).getLOCKNAME());
                         mLeDevices.add(device);
+                        break;  // one row for one lock, at its first matching key
                     }
                 }
 

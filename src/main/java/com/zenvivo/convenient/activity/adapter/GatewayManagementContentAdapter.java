@@ -48,12 +48,14 @@ public class GatewayManagementContentAdapter extends RecyclerView.Adapter<Recycl
     public void onBindViewHolder(RecyclerView.ViewHolder b0, final int i) {
         MyViewHolder holder = (MyViewHolder) b0;
         holder.my_neighborhood_content.setText(list.get(i).getNAME());
-        // Only TYPE "8" and "6" get a label. Any other TYPE leaves did_text as it was, so a
-        // recycled row keeps the label of its previous item. A null TYPE throws.
+        // Only TYPE "8" and "6" get a label. Any other TYPE clears it, so a recycled row does not
+        // keep the label of its previous item. A null TYPE throws.
         if (list.get(i).getTYPE().equals("8")) {
             holder.did_text.setText("紧急按钮");
         } else if (list.get(i).getTYPE().equals("6")) {
             holder.did_text.setText("燃气感应");
+        } else {
+            holder.did_text.setText("");
         }
         holder.onclick_.setOnClickListener(new View.OnClickListener() {
             @Override

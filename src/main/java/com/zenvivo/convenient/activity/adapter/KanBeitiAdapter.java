@@ -73,6 +73,8 @@ public class KanBeitiAdapter extends BaseAdapter implements SlideView.OnSlideLis
 		viewHolder.house_title.setText(messageItem.title);
 		if (messageItem.number != null)
 		viewHolder.house_number.setText(messageItem.number);
+		else
+		viewHolder.house_number.setText("");
 
         // Only the row whose title equals sign gets the check icon. Resource 0 clears an icon that
         // a recycled row may still hold. Titles are compared directly, so each item needs one.

@@ -44,8 +44,8 @@ public class OpenTheDoorToRecordAdapter extends RecyclerView.Adapter<RecyclerVie
         viewHolder.content.setText(dataEntity.getCREDATE());
 
         // A switch on a String throws NullPointerException for null, so STATUS and TYPE must be
-        // set. Only "T" and "F" write the result text. Any other status leaves opening_position as
-        // it was.
+        // set. Only "T" and "F" write the result text. Any other status clears opening_position,
+        // which a recycled row may still hold.
         switch (dataEntity.getSTATUS()) {
             case "T":
                 viewHolder.opening_position.setText(R.string.succeed);//开门成功
@@ -56,6 +56,7 @@ public class OpenTheDoorToRecordAdapter extends RecyclerView.Adapter<RecyclerVie
                 break;
 
             default:
+                viewHolder.opening_position.setText("");
                 break;
         }
 

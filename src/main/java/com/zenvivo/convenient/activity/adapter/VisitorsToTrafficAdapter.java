@@ -62,6 +62,8 @@ public class VisitorsToTrafficAdapter extends RecyclerView.Adapter<RecyclerView.
             parse = simpleDateFormat.parse(visitorsToTraffic.getENDDATE());
         } catch (ParseException e) {
             e.printStackTrace();
+            // An end time that cannot be read counts as passed, never as another row's.
+            parse = new Date(0);
         }
         LogUtils.e("密钥", "getView:  time = " + time);
         LogUtils.e("密钥", "getView:  parse.getTime() = " + parse.getTime());

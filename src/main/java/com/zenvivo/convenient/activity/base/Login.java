@@ -91,7 +91,7 @@ public class Login implements Serializable{
      * User payload. Field names mirror the upper-case response keys, so keep their exact spelling
      * and case when renaming.
      */
-    public static class DataBean {
+    public static class DataBean implements Serializable {
         private String REALNAME;
         private String HEADIMGURL;
         /**
@@ -212,7 +212,7 @@ public class Login implements Serializable{
         /**
          * Groups the user's ads, locks and bound units under one UNITID.
          */
-        public static class UNITBean {
+        public static class UNITBean implements Serializable {
             /**
              * An int, so a missing key reads 0, which cannot be told apart from an ID of 0.
              */
@@ -259,7 +259,7 @@ public class Login implements Serializable{
                 this.UNITLIST = UNITLIST;
             }
 
-            public static class ADLISTBean {
+            public static class ADLISTBean implements Serializable {
                 private String BANNERPIC;
                 private String FOLDER;
                 private String KEYBAGPIC;
@@ -292,7 +292,7 @@ public class Login implements Serializable{
             /**
              * One lock entry; LOCKID reads 0 when absent.
              */
-            public static class LOCKLISTBean {
+            public static class LOCKLISTBean implements Serializable {
                 /**
                  * VISITPWD is text, so leading zeros are kept.
                  */
@@ -337,7 +337,7 @@ public class Login implements Serializable{
              * One bound address, from community down to unit. Each level has an int ID plus NO and
              * NAME as text, so leading zeros in the numbers survive.
              */
-            public static class UNITLISTBean {
+            public static class UNITLISTBean implements Serializable {
                 /**
                  * RID is an int here, unlike DataBean.RID.
                  */
@@ -527,7 +527,7 @@ public class Login implements Serializable{
         /**
          * Upgrade info. FORCEUPDATING is text, not a boolean, so test its value with equals.
          */
-        public static class UPGRADEBean {
+        public static class UPGRADEBean implements Serializable {
             private String FORCEUPDATING;
             /**
              * SIZE is an int, so values above 2147483647 cannot be held.
@@ -586,7 +586,7 @@ public class Login implements Serializable{
          * One do-not-disturb window. STARTTIME and ENDTIME stay text; nothing here parses or
          * orders them.
          */
-        public static class NODISTURBLISTBean {
+        public static class NODISTURBLISTBean implements Serializable {
 //                ENDTIME:结束时间
 //                RID:ID
 //                STARTTIME:开始时间

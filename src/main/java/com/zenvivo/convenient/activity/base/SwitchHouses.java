@@ -42,7 +42,7 @@ public class SwitchHouses implements Serializable {
      * ADLIST is a single object despite the LIST in its name. Only LOCKLIST is a list, and both
      * stay null until set.
      */
-    public static class DataEntity {
+    public static class DataEntity implements Serializable {
         private ADLISTEntity ADLIST;
 
         private List<LOCKLISTEntity> LOCKLIST;
@@ -67,7 +67,7 @@ public class SwitchHouses implements Serializable {
          * Three string fields, each null until set. Nothing here joins FOLDER with the picture
          * names.
          */
-        public static class ADLISTEntity {
+        public static class ADLISTEntity implements Serializable {
             private String BANNERPIC;
             private String KEYBAGPIC;
             private String FOLDER;
@@ -101,7 +101,7 @@ public class SwitchHouses implements Serializable {
          * LOCKID is an int and reads 0 when unset. The string fields stay null. getVISITPWD
          * returns the stored value unchanged.
          */
-        public static class LOCKLISTEntity {
+        public static class LOCKLISTEntity implements Serializable {
             private int LOCKID;
             private String ALIAS;
             private String VISITPWD;

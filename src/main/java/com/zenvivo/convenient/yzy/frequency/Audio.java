@@ -20,7 +20,7 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 
 /**
  * Static front for one intercom call. decode, sendOut and release do nothing until voice() has
- * created the player and recorder.
+ * created the player and recorder; release stops both.
  */
 public class Audio {
     private static String TAG = "Audio";
@@ -51,6 +51,9 @@ public class Audio {
         if (recorder != null) {
             recorder.stopRecord();
         }
+        if (player != null) {
+            player.stopPlay();
+        }
     }
 
     /**
@@ -58,7 +61,8 @@ public class Audio {
      */
     public static void sendOut() {
 //  开启采集发送语音线程
-        if (recorder != null) {
+        // A recorder already sending is left alone, so no second capture thread starts.
+        if (recorder != null && !recorder.isRecord()) {
             // isRecord is set before startRecord because the VQE loop in startRecordYZY only runs
             // while isRecord is true.
             recorder.setRecord(true);
@@ -67,7 +71,8 @@ public class Audio {
     }
     /**
      * Playback is created and started first. The recorder constructor then sets up the CDK echo
-     * control and noise suppression at 8000 Hz. Each call replaces the static player and recorder.
+     * control and noise suppression at 8000 Hz. Each call replaces the static player and recorder,
+     * which release() has stopped at the end of the previous call.
      */
     public static synchronized void voice() {
         Log.d(TAG, "------------ voice -------------");
@@ -88,10 +93,10 @@ public class Audio {
         private int audioSource = MediaRecorder.AudioSource.MIC;  //音频采集
 
         private AudioRecord audioRecord;   //AudioRecord
-        private boolean stopSend = true; //发送语音线程停止标志
-        private boolean stopCollectAudio = true; //采集麦克风语音线程停止标志
+        private volatile boolean stopSend = true; //发送语音线程停止标志
+        private volatile boolean stopCollectAudio = true; //采集麦克风语音线程停止标志
 
-        private boolean isRecord;
+        private volatile boolean isRecord;
         private byte[] firstByte = new byte[bufferLength];
         private byte[] secondByte = new byte[1000];
         private int bufferSize;
@@ -234,7 +239,7 @@ public class Audio {
             @SuppressLint("MissingPermission")
             @Override
             public void run() {
-                stopCollectAudio = false;
+                // stopCollectAudio was cleared by startRecord, so a stop that comes first holds.
                 //从系统取得音频单元片段大小
                 bufferSize = AudioRecord.getMinBufferSize(sampleRateInHz, channelConfig, audioFormat);
                 //实例化 AudioRecord

@@ -73,6 +73,7 @@ public class AnswerActivity extends PushBaseActivity implements CDK.VideoCallbac
     private ConcurrentLinkedQueue<MediaFrameBean> queue;
     private static Handler myHandler;
     private HandlerThread mHandlerThread;
+    private KeyguardManager.KeyguardLock mKeyguardLock;
     public static byte[] musicOutByte;
     private int nHandle = 0;
     private int originalWidth = 640;
@@ -147,7 +148,7 @@ public class AnswerActivity extends PushBaseActivity implements CDK.VideoCallbac
         super.onCreate(savedInstanceState);
         // Lets the call screen show over the lock screen and turn the display on.
         KeyguardManager mKeyguardManager = (KeyguardManager)getSystemService(Context.KEYGUARD_SERVICE);
-        KeyguardManager.KeyguardLock mKeyguardLock = mKeyguardManager.newKeyguardLock("");
+        mKeyguardLock = mKeyguardManager.newKeyguardLock("");
         mKeyguardLock.disableKeyguard();
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD
                 | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON
@@ -348,9 +349,10 @@ public class AnswerActivity extends PushBaseActivity implements CDK.VideoCallbac
         Variable.isCall = true;
         Util.dismissLoadDialog();
         chronometer.stop();
-        // release clears the CDK callback first, so no further video() calls arrive during
-        // teardown. The session closes are posted to the main handler and run after onDestroy
-        // returns.
+        // blank stops the decode loop before release destroys its decoder, and release clears the
+        // CDK callback first, so no further video() calls arrive during teardown. The session
+        // closes are posted to the main handler and run after onDestroy returns.
+        blank();
         release();
         closeSpeakerOn();//关闭扬声器
         closeCall();
@@ -368,6 +370,7 @@ public class AnswerActivity extends PushBaseActivity implements CDK.VideoCallbac
         PrefrenceUtils.saveUser("CallAlias","0",AnswerActivity.this);
         // Stops the decode thread; any reposted message still pending is dropped.
         mHandlerThread.quit();
+        mKeyguardLock.reenableKeyguard();
     }
 
     private class MyHandler extends Handler {
@@ -541,12 +544,16 @@ public class AnswerActivity extends PushBaseActivity implements CDK.VideoCallbac
             // next frame of another type, and that frame is decoded, so playback catches up
             // instead of lagging.
             if (queue.size() > 100) {///判断队列大小..
-                while (mediaFrameBean.getType() == 2) {///取到后面该丢弃的数据
+                while (mediaFrameBean != null && mediaFrameBean.getType() == 2) {///取到后面该丢弃的数据
                     mediaFrameBean = queue.poll();
                     mediaFrameBean = queue.peek();
                 }
                 Log.e(TAG, "mediaPlay: 111");
                 mediaFrameBean = queue.poll();
+                if (mediaFrameBean == null) {   // every queued frame was dropped
+                    myHandler.sendEmptyMessage(0);
+                    return;
+                }
             } else {
                 mediaFrameBean = queue.poll();
             }

@@ -82,6 +82,7 @@ public class MonitorActivity extends BaseActivity implements MonitorAdapter.OnIt
                 list.add(keyCaseOpen);
             }
         }
+        cursor.close();
         return list;
     }
 

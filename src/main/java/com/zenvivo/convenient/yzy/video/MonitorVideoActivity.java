@@ -272,13 +272,17 @@ public class MonitorVideoActivity extends Activity implements CDK.VideoCallback,
                     //积压过多时丢弃类型为2的帧
                     MediaFrameBean remove;
                     frame = queue.peek();
-                    while (frame.getType() == 2) {
+                    while (frame != null && frame.getType() == 2) {
                         remove = queue.poll();
                         frame = queue.peek();
                     }
 
                     remove = queue.poll();
                     frame = remove;
+                    if (frame == null) {    // every queued frame was dropped
+                        myHandler.sendEmptyMessage(0);
+                        return;
+                    }
                 } else {
                     frame = queue.poll();
                 }
@@ -411,6 +415,8 @@ public class MonitorVideoActivity extends Activity implements CDK.VideoCallback,
         receiver = null;
         // Reset so a later monitor screen does not start with playback stopped.
         Variable.isAudioVidoe = false;
+        // Stops the playback thread; any reposted message still pending is dropped.
+        mHandlerThread.quit();
 
     }
 

@@ -101,7 +101,7 @@ public class Start_Main extends BaseActivity implements View.OnClickListener {
 				}
 				 
 				install.setDataAndType(apkUri,"application/vnd.android.package-archive");
-				startActivity(install);
+				startActivity(install);	// from this activity: a local broadcast hands in the application context
 			}
 		}
 	};

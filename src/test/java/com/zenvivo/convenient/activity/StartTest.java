@@ -71,8 +71,7 @@ public class StartTest {
         // Logged out, the Me tab's entries ask for a login first, offline too.
         ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
-        while (shadowOf(main).getNextStartedActivity() != null) {
-        }
+        shadowOf(main).clearNextStartedActivities();
         assertTrue(Screen.tap(main, "修改密码"));
         assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }

@@ -71,19 +71,19 @@ public class HomePageFragment extends Fragment implements View.OnClickListener, 
             try {
                 handler.postDelayed(this, 5000);
                 // checkNetworkState returns a Boolean that is unboxed here. When online, hide the
-                // offline banner, then re-run the YZY login unless Variable.isYZYLoginFailure is
+                // offline banner, then re-run the YZY login unless Variable.isYZYLoggedIn is
                 // set.
                 if (CommMeth.checkNetworkState(getContext())) {
                     if (network_conditions.getVisibility() == View.VISIBLE) {
                         network_conditions.setVisibility(View.GONE);
                     }
-                    if (!Variable.isYZYLoginFailure) {
+                    if (!Variable.isYZYLoggedIn) {
                         // A value of "0" for IMALIAS or IMPASSWORD means there are no saved
                         // credentials, so login is skipped.
                         if (!PrefrenceUtils.getStringUser("IMALIAS", App.getContext()).equals("0")) {
                             if (!PrefrenceUtils.getStringUser("IMPASSWORD", App.getContext()).equals("0")) {
                                 // YZYUNLogin always runs before YZYLogin. This repeats on every
-                                // online poll while the failure flag is false.
+                                // online poll while the link is not logged in.
                                 YZYUtil.YZYUNLogin();
                                 YZYUtil.YZYLogin(PrefrenceUtils.getStringUser("IMALIAS", App.getContext()), PrefrenceUtils.getStringUser("IMPASSWORD", App.getContext()), "HomePageFragment");
                             }
@@ -91,7 +91,7 @@ public class HomePageFragment extends Fragment implements View.OnClickListener, 
                     }
 
                 } else if (network_conditions.getVisibility() == View.GONE) {
-                    Variable.isYZYLoginFailure = false;
+                    Variable.isYZYLoggedIn = false;
                     network_conditions.setVisibility(View.VISIBLE);
                 }
             } catch (Exception e) {

@@ -24,7 +24,7 @@ public class Variable {
     public static String monitoring = "monitoring";
 
     /** True while the intercom login is up. */
-    public static boolean isYZYLoginFailure = false;
+    public static boolean isYZYLoggedIn = false;
     /** Line free: no call screen is showing. */
     public static boolean isCall = true;
     public static boolean isAudioVidoe = false;

@@ -61,7 +61,7 @@ public class YZYService extends Service implements CDK.OrderCallback {
                 // Subscribes every stored device using its alias and visit password after each
                 // successful login.
                 case 112: //登录成功
-                    Variable.isYZYLoginFailure = true;
+                    Variable.isYZYLoggedIn = true;
                     LogUtils.e(TAG, "handleMessage: 登录成功");
                     List<KeyCaseOpen> list = initWebio();
                     for (int i = 0; i < list.size(); i++) {
@@ -70,7 +70,7 @@ public class YZYService extends Service implements CDK.OrderCallback {
                     }
                     break;
                 case 111://登录失败
-                    Variable.isYZYLoginFailure = false;
+                    Variable.isYZYLoggedIn = false;
                     // Retries only when real credentials are stored ("0" means none), 5 s later. Each
                     // failed retry comes back here and tries again.
                     if(!PrefrenceUtils.getStringUser("IMALIAS",App.getContext()).equals("0")

@@ -30,7 +30,7 @@ public final class Intercom {
     public static void start() {
         Host.start();
         Variable.isCall = true;
-        Variable.isYZYLoginFailure = false;
+        Variable.isYZYLoggedIn = false;
         Variable.isXGInform = false;
         Variable.isXGMain = false;
         Variable.isPush = false;

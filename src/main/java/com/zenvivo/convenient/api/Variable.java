@@ -27,7 +27,7 @@ public class Variable {
     public static boolean isYZYLoggedIn = false;
     /** Line free: no call screen is showing. */
     public static boolean isCall = true;
-    public static boolean isAudioVidoe = false;
+    public static boolean isAudioVideoStopped = false;
     public static boolean isHWInform = false;
     public static boolean isXGInform = false;
     public static boolean isXGMain = false;

@@ -32,7 +32,7 @@ public class Audio {
     private static AudioRecordPlay recorder;
     private static AudioTrackPlay player;
     /**
-     * Must stay equal to the 8000 passed to the CDK echo and noise initialisers and to VQE_Start.
+     * Also the rate given to the CDK echo and noise initialisers and to VQE_Start.
      */
     private static int sampleRateInHz = 8000;
 // ***********************************播放数据******************************************
@@ -71,14 +71,14 @@ public class Audio {
     }
     /**
      * Playback is created and started first. The recorder constructor then sets up the CDK echo
-     * control and noise suppression at 8000 Hz. Each call replaces the static player and recorder,
+     * control and noise suppression at sampleRateInHz. Each call replaces the static player and recorder,
      * which release() has stopped at the end of the previous call.
      */
     public static synchronized void voice() {
         Log.d(TAG, "------------ voice -------------");
         CDK.canRecord = true;
         player = new AudioTrackPlay();
-        player.starPlay();
+        player.startPlay();
         recorder = new AudioRecordPlay();
     }
     //********************************************录音*************************************************
@@ -123,16 +123,15 @@ public class Audio {
          * thread uses them.
          */
         public AudioRecordPlay() {
-            CDK.getInstance().EchoControlMobileInit(8000, 3);
-            CDK.getInstance().NoiseNsInit(8000, 3);
+            CDK.getInstance().EchoControlMobileInit(sampleRateInHz, 3);
+            CDK.getInstance().NoiseNsInit(sampleRateInHz, 3);
         }
 
         /**
          * 获取版本
          */
         public static String getSystemVersion() {
-            String systemVersion = Build.VERSION.RELEASE;
-            return systemVersion;
+            return Build.VERSION.RELEASE;
         }
 // ***********************************开始录音******************************************
         public void startRecord() {
@@ -163,14 +162,13 @@ public class Audio {
         byte[] wrapByte = null;
         int curLength = 0;
         public void startRecordYZY() {
-            VQEAPIsM.VQE_Start(8000, 1, EnumMode.VQE_CAPTURE_PLAYBACK.getnMode());
+            VQEAPIsM.VQE_Start(sampleRateInHz, 1, EnumMode.VQE_CAPTURE_PLAYBACK.getnMode());
             wrapByte = new byte[1000];
             Thread recordThread = new Thread(new Runnable() {
                 @Override
                 public void run() {
                     while (isRecord) {
-                        byte[] frameData = null;
-                        frameData = VQEAPIsM.VQE_GetRecordFrameData();
+                        byte[] frameData = VQEAPIsM.VQE_GetRecordFrameData();
                         if (frameData == null) {
                             continue;
                         }
@@ -301,11 +299,11 @@ public class Audio {
                         byte[] bytesPkg = bufferQueueColl.poll();
                         if (bytesPkg != null) {
                             // The encoder gets its own copy of the polled frame.
-                            byte[] frameG7kk1A = new byte[bytesPkg.length];
-                            System.arraycopy(bytesPkg, 0, frameG7kk1A, 0, bytesPkg.length);
+                            byte[] frame = new byte[bytesPkg.length];
+                            System.arraycopy(bytesPkg, 0, frame, 0, bytesPkg.length);
 
                             // 2、编码
-                            int encodeLength = CDK.getInstance().G711XEncode(frameG7kk1A, frameG7kk1A.length, secondByte, CDK.alaw);
+                            int encodeLength = CDK.getInstance().G711XEncode(frame, frame.length, secondByte, CDK.alaw);
                             // stopSend is checked again so that nothing is sent after stopSend()
                             // has been called during encoding.
                             if (!(stopSend)) {
@@ -347,7 +345,7 @@ public class Audio {
         public AudioTrackPlay() {
             minBufSize = AudioTrack.getMinBufferSize(sampleRateInHz, mChannel, mSampBit);
             // The track buffer is twice the system minimum.
-            mPrimePlaySize = minBufSize * 2 * 1;
+            mPrimePlaySize = minBufSize * 2;
             mAudioTrack = new AudioTrack(AudioManager.STREAM_VOICE_CALL,
                     sampleRateInHz, mChannel, mSampBit,
                     mPrimePlaySize,
@@ -398,7 +396,7 @@ public class Audio {
             isPause = pause;
         }
 
-        public void starPlay() {
+        public void startPlay() {
             try {
                 if (mAudioTrack != null) {
                     mAudioTrack.play();

@@ -64,8 +64,8 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 public class AnswerActivity extends PushBaseActivity implements CDK.VideoCallback, View.OnClickListener {
     private static String TAG = "AnswerActivity";
     private Bitmap VideoBit;
-    ByteBuffer mideaBuffer;
-    byte[] mideaOutByte;
+    ByteBuffer mediaBuffer;
+    byte[] mediaOutByte;
     private int nWidth;
     private int nHeight;
     private RectF RectOfScale;
@@ -139,7 +139,7 @@ public class AnswerActivity extends PushBaseActivity implements CDK.VideoCallbac
      */
     private void blank(){
         queue.clear();
-        Variable.isAudioVidoe = true;//暂停播放
+        Variable.isAudioVideoStopped = true;//暂停播放
     }
 
 
@@ -159,7 +159,7 @@ public class AnswerActivity extends PushBaseActivity implements CDK.VideoCallbac
         LogUtils.e(TAG,"onCreate: Variable.isHWInform = " + Variable.isHWInform);
         // Cleared before the decode loop starts; while true, mediaPlay returns without drawing and
         // stops looping.
-        Variable.isAudioVidoe = false;
+        Variable.isAudioVideoStopped = false;
         isAnswer = true;
         isCanvas = true;
         // isPush starts true, so extras come from the launching intent. onSysNoticeOpened sets it
@@ -531,7 +531,7 @@ public class AnswerActivity extends PushBaseActivity implements CDK.VideoCallbac
             myHandler.sendEmptyMessage(0);
             return;
         }
-        if (Variable.isAudioVidoe) {
+        if (Variable.isAudioVideoStopped) {
             return;
         }
         System.currentTimeMillis();
@@ -558,7 +558,7 @@ public class AnswerActivity extends PushBaseActivity implements CDK.VideoCallbac
                 mediaFrameBean = queue.poll();
             }
         }
-        CDK.getInstance().VideoDecode(nHandle, mediaFrameBean.getpBuf(), mediaFrameBean.getnBuflen(), mideaOutByte);
+        CDK.getInstance().VideoDecode(nHandle, mediaFrameBean.getpBuf(), mediaFrameBean.getnBuflen(), mediaOutByte);
         nWidth = CDK.getInstance().GetVideoWidth(nHandle);
         nHeight = CDK.getInstance().GetVideoHeight(nHandle);
         Log.e(TAG, "mediaPlay: nWidth = " + nWidth + "\nnHeight = " + nHeight);
@@ -569,10 +569,10 @@ public class AnswerActivity extends PushBaseActivity implements CDK.VideoCallbac
             isCanvas = false;
             initPlayer(nWidth, nHeight);
         }
-        VideoBit.copyPixelsFromBuffer(mideaBuffer);
+        VideoBit.copyPixelsFromBuffer(mediaBuffer);
         // copyPixelsFromBuffer advances the buffer position, so it is rewound here or the next
         // frame would read past the data.
-        mideaBuffer.position(0);
+        mediaBuffer.position(0);
 
         try {
             Canvas canvas;
@@ -808,13 +808,13 @@ public class AnswerActivity extends PushBaseActivity implements CDK.VideoCallbac
 
     /**
      * The decoder output array is 640*480*3 = 921,600 bytes. The RGB_565 copy reads width*height*2
-     * bytes, so 640x480 uses 614,400; larger frames must still fit in the array. mideaBuffer wraps
+     * bytes, so 640x480 uses 614,400; larger frames must still fit in the array. mediaBuffer wraps
      * the same array, so decoder output is what gets copied.
      */
     private void createSet() {
         queue = new ConcurrentLinkedQueue<MediaFrameBean>();
-        mideaOutByte = new byte[originalWidth * originalHeight * 3];
-        mideaBuffer = ByteBuffer.wrap(mideaOutByte);
+        mediaOutByte = new byte[originalWidth * originalHeight * 3];
+        mediaBuffer = ByteBuffer.wrap(mediaOutByte);
         musicOutByte = new byte[1000];
     }
 

@@ -69,9 +69,9 @@ public class MonitorVideoActivity extends Activity implements CDK.VideoCallback,
     private int nWidth = 1280;
     private int nHeight = 720;
     //解码输出缓存
-    byte[] mideaoutByte;
+    byte[] mediaOutByte;
 
-    ByteBuffer mideaBuffer;
+    ByteBuffer mediaBuffer;
 
     public static byte[] musicOutByte;
 
@@ -137,7 +137,7 @@ public class MonitorVideoActivity extends Activity implements CDK.VideoCallback,
         queue.clear();
         // Setting this true stops the playback loop: mediaPlay() returns without posting another
         // message.
-        Variable.isAudioVidoe = true;
+        Variable.isAudioVideoStopped = true;
         monitor_captcha_button.closeCountDownTimer();
     }
 
@@ -156,10 +156,10 @@ public class MonitorVideoActivity extends Activity implements CDK.VideoCallback,
     /**
      * 挂断动态
      */
-    private void closeSession(int arg1, int arg2) {
+    private void closeSession(int sessionId, int streamId) {
         Message message = new Message();
-        message.arg1 = arg1;
-        message.arg2 = arg2;
+        message.arg1 = sessionId;
+        message.arg2 = streamId;
         message.what = 1;
         handler.sendMessage(message);
     }
@@ -170,9 +170,9 @@ public class MonitorVideoActivity extends Activity implements CDK.VideoCallback,
     private void createSet() {
         queue = new ConcurrentLinkedQueue<>();
         // Sized for the default 1280x720 at 3 bytes per pixel, which is 2,764,800 bytes. Decoded
-        // frames are written here, and mideaBuffer wraps the same array.
-        mideaoutByte = new byte[nWidth * nHeight * 3];
-        mideaBuffer = ByteBuffer.wrap(mideaoutByte);
+        // frames are written here, and mediaBuffer wraps the same array.
+        mediaOutByte = new byte[nWidth * nHeight * 3];
+        mediaBuffer = ByteBuffer.wrap(mediaOutByte);
         musicOutByte = new byte[1000];
 
     }
@@ -183,7 +183,7 @@ public class MonitorVideoActivity extends Activity implements CDK.VideoCallback,
         int disph = display.getHeight();
         LogUtils.e("initPlayer",dispw+","+disph);
         // RGB_565 uses 2 bytes per pixel, so each copy reads frameW*frameH*2 bytes from
-        // mideaBuffer. For 640x480 that is 614,400 bytes.
+        // mediaBuffer. For 640x480 that is 614,400 bytes.
         VideoBit = Bitmap.createBitmap(frameW, frameH, Bitmap.Config.RGB_565);
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
@@ -246,7 +246,7 @@ public class MonitorVideoActivity extends Activity implements CDK.VideoCallback,
 
     /**
      * Each run posts the next run, so exactly one message keeps the loop alive. An empty queue
-     * re-posts at once. isAudioVidoe being true ends the loop.
+     * re-posts at once. isAudioVideoStopped being true ends the loop.
      */
     private void mediaPlay() {
         synchronized (this) {
@@ -254,7 +254,7 @@ public class MonitorVideoActivity extends Activity implements CDK.VideoCallback,
                 myHandler.sendEmptyMessage(0);
                 return;
             }
-            if (Variable.isAudioVidoe) {
+            if (Variable.isAudioVideoStopped) {
                 return;
             }
             long s = System.currentTimeMillis();
@@ -288,7 +288,7 @@ public class MonitorVideoActivity extends Activity implements CDK.VideoCallback,
                 }
 
             }
-            CDK.getInstance().VideoDecode(nHandle, frame.getpBuf(), frame.getnBuflen(), mideaoutByte);
+            CDK.getInstance().VideoDecode(nHandle, frame.getpBuf(), frame.getnBuflen(), mediaOutByte);
 
             nWidth = CDK.getInstance().GetVideoWidth(nHandle);
             nHeight = CDK.getInstance().GetVideoHeight(nHandle);
@@ -298,10 +298,10 @@ public class MonitorVideoActivity extends Activity implements CDK.VideoCallback,
                 isCanvas = false;
                 initPlayer(nWidth, nHeight);
             }
-            VideoBit.copyPixelsFromBuffer(mideaBuffer);
+            VideoBit.copyPixelsFromBuffer(mediaBuffer);
             // copyPixelsFromBuffer advances the position, so it is reset for the next frame to
             // read from the start of the array.
-            mideaBuffer.position(0);
+            mediaBuffer.position(0);
             try {
                 Canvas canvas = mSurfaceHolder.lockCanvas(null);
                 if (canvas != null) {
@@ -379,7 +379,7 @@ public class MonitorVideoActivity extends Activity implements CDK.VideoCallback,
         }
         setContentView(R.layout.activity_monitor_video);
         // Cleared here so mediaPlay() runs. blank() sets it again when the screen closes.
-        Variable.isAudioVidoe = false;
+        Variable.isAudioVideoStopped = false;
         isCanvas = true;
         CDK.getInstance().setCallback(this);
         LogUtils.e("TAO", "onCreate: 进入了监控页面");
@@ -414,7 +414,7 @@ public class MonitorVideoActivity extends Activity implements CDK.VideoCallback,
         }
         receiver = null;
         // Reset so a later monitor screen does not start with playback stopped.
-        Variable.isAudioVidoe = false;
+        Variable.isAudioVideoStopped = false;
         // Stops the playback thread; any reposted message still pending is dropped.
         mHandlerThread.quit();
 

@@ -458,7 +458,7 @@ public class BasicInformationActivity extends BaseActivity implements OnClickLis
     }
 
     @Override
-    public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i1, int i2) {
+    public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
         CameraInterface.getInstance().doStartPreview(surfaceHolder, 1.333f);
     }
 

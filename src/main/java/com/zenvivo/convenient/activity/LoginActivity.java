@@ -282,12 +282,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
                                 if (data.getUNIT().getADLIST() != null) {
                                     LogUtils.e(TAG, "OnResponse: " + "广告存储");
-                                    Login.DataBean.UNITBean.ADLISTBean data2 = data.getUNIT().getADLIST();
-                                    if (data2 != null) {
-                                        PrefrenceUtils.saveUser("IMAGEURL", "https://api.convenience.example/" + data2
-                                                .getFOLDER() + data2.getKEYBAGPIC(), LoginActivity.this);
-                                        PrefrenceUtils.saveUser("BANNERPIC", data2.getBANNERPIC(), LoginActivity.this);
-                                        PrefrenceUtils.saveUser("FOLDER", data2.getFOLDER(), LoginActivity.this);
+                                    Login.DataBean.UNITBean.ADLISTBean adlist = data.getUNIT().getADLIST();
+                                    if (adlist != null) {
+                                        PrefrenceUtils.saveUser("IMAGEURL", "https://api.convenience.example/" + adlist
+                                                .getFOLDER() + adlist.getKEYBAGPIC(), LoginActivity.this);
+                                        PrefrenceUtils.saveUser("BANNERPIC", adlist.getBANNERPIC(), LoginActivity.this);
+                                        PrefrenceUtils.saveUser("FOLDER", adlist.getFOLDER(), LoginActivity.this);
                                     }
                                 } else {
                                     PrefrenceUtils.saveUser("IMAGEURL", null, LoginActivity.this);

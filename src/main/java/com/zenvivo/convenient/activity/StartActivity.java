@@ -75,8 +75,8 @@ public class StartActivity extends BaseActivity {
 
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-        name = (String) App.sql.getString("phoneNumber", "");
-        pwd = (String) App.sql.getString("loginPwdMD5", "");
+        name = App.sql.getString("phoneNumber", "");
+        pwd = App.sql.getString("loginPwdMD5", "");
         LogUtils.e(TAG,"自动登录账号 = " + name);
         LogUtils.e(TAG,"自动登录密码 = " + (pwd == null || pwd.equals("") ? "" : "***"));
         if (name == null || name.equals("") || pwd == null || pwd.equals("") ) {

@@ -416,7 +416,7 @@ public class Start_Main extends BaseActivity implements View.OnClickListener {
 
 
 	private void progressBar(){
-		Util.showLoadDialog(this,getString(com.zenvivo.convenient.R.string.be_downloading));
+		Util.showLoadDialog(this,getString(R.string.be_downloading));
 	}
 
 
@@ -555,8 +555,7 @@ public class Start_Main extends BaseActivity implements View.OnClickListener {
 		try {
 			PackageManager manager = context.getPackageManager();
 			PackageInfo info = manager.getPackageInfo(context.getPackageName(), 0);
-			String version = info.versionName;
-			return version;
+			return info.versionName;
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}

@@ -47,11 +47,11 @@ public class HWReceiver extends PushReceiver {
     }
 
     @Override
-    public void onEvent(Context context, Event arg1, Bundle arg2) {
-        super.onEvent(context, arg1, arg2);
-        LogUtils.e(TAG, "onEvent: " + "context = " + context + " \n arg1 = " + arg1 + "\narg2 = " + arg2);
+    public void onEvent(Context context, Event event, Bundle extras) {
+        super.onEvent(context, event, extras);
+        LogUtils.e(TAG, "onEvent: " + "context = " + context + " \n event = " + event + "\nextras = " + extras);
         // The payload arrives as a string under the "pushMsg" key of the event bundle.
-        String pushMsgs = (String) arg2.get("pushMsg");
+        String pushMsgs = (String) extras.get("pushMsg");
         LogUtils.e(TAG, "onEvent: pushMsg = "+ pushMsgs);
         // Braces are stripped before brackets become braces; the other order would strip the new
         // braces too. For example, [{"action":"deviceCall"}] becomes ["action":"deviceCall"] and
@@ -144,35 +144,35 @@ public class HWReceiver extends PushReceiver {
      * These overloads only log and then delegate to the HMS base class.
      */
     @Override
-    public void onPushMsg(Context context, byte[] arg1, String arg2) {
-        LogUtils.e(TAG, "onPushMsg: " + "context = " + context + " \n arg1 = " + arg1 + "\narg2 = " + arg2);
-        super.onPushMsg(context, arg1, arg2);
+    public void onPushMsg(Context context, byte[] msg, String token) {
+        LogUtils.e(TAG, "onPushMsg: " + "context = " + context + " \n msg = " + msg + "\ntoken = " + token);
+        super.onPushMsg(context, msg, token);
     }
 
     @Override
-    public boolean onPushMsg(Context context, byte[] arg1, Bundle arg2) {
-        LogUtils.e(TAG, "onPushMsg: " + "context = " + context + " \n arg1 = " + arg1 + "\narg2 = " + arg2);
-        return super.onPushMsg(context, arg1, arg2);
+    public boolean onPushMsg(Context context, byte[] msg, Bundle extras) {
+        LogUtils.e(TAG, "onPushMsg: " + "context = " + context + " \n msg = " + msg + "\nextras = " + extras);
+        return super.onPushMsg(context, msg, extras);
     }
 
     @Override
-    public void onPushState(Context context, boolean arg1) {
-        LogUtils.e(TAG, "onPushState: " + "context = " + context + " \n arg1 = " + arg1);
-        super.onPushState(context, arg1);
+    public void onPushState(Context context, boolean pushState) {
+        LogUtils.e(TAG, "onPushState: " + "context = " + context + " \n pushState = " + pushState);
+        super.onPushState(context, pushState);
     }
 
     /**
      * Token callbacks only log; the token is not stored here.
      */
     @Override
-    public void onToken(Context context, String arg1) {
-        super.onToken(context, arg1);
-        LogUtils.e(TAG, "onToken: " + "context = " + context + " \n arg1 = " + arg1);
+    public void onToken(Context context, String token) {
+        super.onToken(context, token);
+        LogUtils.e(TAG, "onToken: " + "context = " + context + " \n token = " + token);
     }
 
     @Override
-    public void onToken(Context context, String arg1, Bundle arg2) {
-        super.onToken(context, arg1, arg2);
-        LogUtils.e(TAG, "onToken: " + "context = " + context + " \n arg1 = " + arg1 + "\narg2 = " + arg2);
+    public void onToken(Context context, String token, Bundle extras) {
+        super.onToken(context, token, extras);
+        LogUtils.e(TAG, "onToken: " + "context = " + context + " \n token = " + token + "\nextras = " + extras);
     }
 }

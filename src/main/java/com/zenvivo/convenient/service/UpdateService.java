@@ -165,8 +165,8 @@ public class UpdateService extends Service {
         } else {
             NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this);
 
-            mBuilder.setContentTitle((CharSequence) getString(R.string.download_start));
-            mBuilder.setContentText((CharSequence) "0%");
+            mBuilder.setContentTitle(getString(R.string.download_start));
+            mBuilder.setContentText("0%");
             mBuilder.setSmallIcon(R.drawable.logo);
             mBuilder.setPriority(Notification.PRIORITY_HIGH);
             mBuilder.setDefaults(Notification.DEFAULT_ALL);
@@ -259,8 +259,8 @@ public class UpdateService extends Service {
                         }
                     } else {
                         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(UpdateService.this);
-                        mBuilder.setContentTitle((CharSequence) getString(R.string.official_download));
-                        mBuilder.setContentText((CharSequence) ((int) (count * 100 / total) + "%"));
+                        mBuilder.setContentTitle(getString(R.string.official_download));
+                        mBuilder.setContentText(((int) (count * 100 / total) + "%"));
                         mBuilder.setSmallIcon(R.drawable.logo);
                         mBuilder.setPriority(Notification.PRIORITY_HIGH);
                         mBuilder.setCategory(Notification.CATEGORY_CALL);

@@ -28,6 +28,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.zenvivo.convenient.R;
 import com.zenvivo.convenient.activity.base.FaceBase;
 import com.zenvivo.convenient.activity.face.FaceView;
+import com.zenvivo.convenient.api.Variable;
 import com.zenvivo.convenient.app.App;
 import com.zenvivo.convenient.db.CommMeth;
 import com.zenvivo.convenient.photo_compression.CompressHelper;
@@ -295,7 +296,7 @@ public class FaceActivity extends Activity implements SurfaceHolder.Callback, Ca
      */
     public void SubmitData(int userId) {
         String time = System.currentTimeMillis() + "";
-        String key = MD5Util.md5("1036" + time + ",APP_SECRET_PLACEHOLDER,");
+        String key = MD5Util.md5("1036" + time + Variable.SECRETKEY);
         MultipartBody.Builder builder = new MultipartBody.Builder();
         builder.setType(MultipartBody.FORM);
         builder.addFormDataPart("FKEY", key);
@@ -434,12 +435,12 @@ public class FaceActivity extends Activity implements SurfaceHolder.Callback, Ca
         //获取手机号码
         String phoneNumber = App.sql.getString("phoneNumber", "");
         String time = System.currentTimeMillis() + "";
-        requestParams.addBodyParameter("FKEY", MD5Util.md5(phoneNumber + time + ",APP_SECRET_PLACEHOLDER,"));
+        requestParams.addBodyParameter("FKEY", MD5Util.md5(phoneNumber + time + Variable.SECRETKEY));
         requestParams.addBodyParameter("TIMESTAMP", time);
         requestParams.addBodyParameter("MOBILE", phoneNumber);
         requestParams.addBodyParameter("COMMUNITYID", "170");
         requestParams.addBodyParameter("LOCKID", "1036");
-        requestParams.addBodyParameter("PLATE", "VENDOR");
+        requestParams.addBodyParameter("PLATE", Variable.PLATE);
         requestParams.setConnectTimeout(10000);
         x.http().post(requestParams, new Callback.CommonCallback<String>() {
             @Override

@@ -651,7 +651,7 @@ public class FaceRegisteredActivity extends BaseActivity implements Camera.FaceD
                 map1.put("itemImage", btapp1);
                 ImageList.add(map1);
                 simpleAdapter = new SimpleAdapter(this, ImageList,
-                        2131361875,
+                        R.layout.griditem_addpic,
                         new String[]{"itemImage"},
                         new int[]{R.id.imageView1});
                 simpleAdapter.setViewBinder(new SimpleAdapter.ViewBinder() {

@@ -198,12 +198,12 @@ public class VisitorsToTrafficActivity extends MBaseActivity implements View.OnC
             params.setConnectTimeout(10 * 1000);
             x.http().post(params, new Callback.CommonCallback<String>() {
                 @Override
-                public void onCancelled(Callback.CancelledException arg0) {
+                public void onCancelled(Callback.CancelledException cex) {
 
                 }
 
                 @Override
-                public void onError(Throwable arg0, boolean arg1) {
+                public void onError(Throwable ex, boolean isOnCallback) {
 
                 }
 
@@ -316,12 +316,12 @@ public class VisitorsToTrafficActivity extends MBaseActivity implements View.OnC
             params.setConnectTimeout(10 * 1000);
             x.http().post(params, new Callback.CommonCallback<String>() {
                 @Override
-                public void onCancelled(Callback.CancelledException arg0) {
+                public void onCancelled(Callback.CancelledException cex) {
 
                 }
 
                 @Override
-                public void onError(Throwable arg0, boolean arg1) {
+                public void onError(Throwable ex, boolean isOnCallback) {
 
                 }
 

@@ -77,7 +77,7 @@ public class KanBeitiActivity extends PushBaseActivity implements View.OnClickLi
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            List<KeyCaseOpen>sss;
+            List<KeyCaseOpen> keyCases;
             switch (msg.what){
                 //切换房屋成功
                 case 1:
@@ -86,10 +86,10 @@ public class KanBeitiActivity extends PushBaseActivity implements View.OnClickLi
                     LogUtils.d("切换房屋", "切换成功");
                     toastCommom.ToastShow(mContext, null, getString(R.string.handover_successful));
                     mAdapter.notifyDataSetChanged();
-                    sss = initWebio();
-                    for (int i = 0; i < sss.size(); i++) {
-                        String alias=sss.get(i).getALIAS();
-                        String visitPwd=sss.get(i).getVISITPWD();
+                    keyCases = initWebio();
+                    for (int i = 0; i < keyCases.size(); i++) {
+                        String alias=keyCases.get(i).getALIAS();
+                        String visitPwd=keyCases.get(i).getVISITPWD();
                         YZYUtil.subscribeDevice(alias,visitPwd);
                     }
                     finish();
@@ -286,7 +286,7 @@ public class KanBeitiActivity extends PushBaseActivity implements View.OnClickLi
     }
 
 
-    private void initWebio(int i2) {
+    private void initWebio(int position) {
         long timestamp;
         String ADRID;
 
@@ -297,7 +297,7 @@ public class KanBeitiActivity extends PushBaseActivity implements View.OnClickLi
 
         Housing housing = null;
         for (int i = 0; i < housingList.size(); i++) {
-            housing = housingList.get(i2);
+            housing = housingList.get(position);
         }
 
         if (housing == null) {

@@ -170,15 +170,15 @@ public class OpenDoorFragment extends BaseActivity implements View.OnClickListen
                 if (!BleUtils.isBluetoothSupported()) {
                     //非BLE设备，不能使用
                 } else {
-                    Intent intent3 = new Intent(this, BleActivity.class);
+                    Intent intent = new Intent(this, BleActivity.class);
                     if (BleUtils.isBluetoothEnabled()) {
                         //蓝牙已打开
-                        startActivity(intent3);
+                        startActivity(intent);
                     } else {
                         if (BleUtils.turnOnBluetooth()) {
                             //打开蓝牙中
                             LogUtils.e(TAG, "onClick: ..................." );
-                            startActivity(intent3);
+                            startActivity(intent);
                         } else {
                             ToastCommom.createToastConfig().ToastShow(this, null, "请打开蓝牙");
                         }
@@ -195,8 +195,8 @@ public class OpenDoorFragment extends BaseActivity implements View.OnClickListen
      */
     public class order implements Comparator<KeyCaseOpen> {
         @Override
-        public int compare(KeyCaseOpen arg0, KeyCaseOpen arg1) {
-            return arg1.getSTATE().compareTo(arg0.getSTATE());
+        public int compare(KeyCaseOpen first, KeyCaseOpen second) {
+            return second.getSTATE().compareTo(first.getSTATE());
         }
     }
 

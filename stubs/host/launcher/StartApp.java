@@ -47,7 +47,7 @@ public class StartApp {
     }
 
     private static Activity open(Class<?> screen, Intent intent) {
-        Activity activity = (Activity) Robolectric.buildActivity(screen.asSubclass(Activity.class), intent).setup().get();
+        Activity activity = Robolectric.buildActivity(screen.asSubclass(Activity.class), intent).setup().get();
         Screen.settle();
         System.out.println(Screen.of(activity));
         return activity;

@@ -30,11 +30,11 @@ public class HouseHelper extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase db, int i, int i1) {
-        Log.e("sql", "House onUpgrade: oldVersion = "+i+"\nnewVersion = "+i1);
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+        Log.e("sql", "House onUpgrade: oldVersion = "+oldVersion+"\nnewVersion = "+newVersion);
         // Only the step from 1 to 2 is handled, adding the three columns that MY_HOUSE has beyond
         // version 1. Any other pair of versions matches no branch and leaves the table unchanged.
-        if(i == Constants.SCHEMA_VERSION_ONE && i1 == Constants.SCHEMA_VERSION_TWO){
+        if(oldVersion == Constants.SCHEMA_VERSION_ONE && newVersion == Constants.SCHEMA_VERSION_TWO){
             db.execSQL("ALTER TABLE House ADD UNITNAME;");
             db.execSQL("ALTER TABLE House ADD OPERID;");
             db.execSQL("ALTER TABLE House ADD APPADREQD;");

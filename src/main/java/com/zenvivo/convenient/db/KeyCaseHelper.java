@@ -30,11 +30,11 @@ public class KeyCaseHelper extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase db, int i, int i1) {
-        Log.e("sql", "Key onUpgrade: oldVersion = "+i+"\nnewVersion = "+i1);
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+        Log.e("sql", "Key onUpgrade: oldVersion = "+oldVersion+"\nnewVersion = "+newVersion);
         // Only the step from 1 to 2 is handled. It adds the three columns KEY_CASE has beyond
         // ALIAS and LOCKNAME.
-        if(i == Constants.SCHEMA_VERSION_ONE && i1 == Constants.SCHEMA_VERSION_TWO){
+        if(oldVersion == Constants.SCHEMA_VERSION_ONE && newVersion == Constants.SCHEMA_VERSION_TWO){
             db.execSQL("ALTER TABLE Key ADD STATE;");
             db.execSQL("ALTER TABLE Key ADD LOCKID;");
             db.execSQL("ALTER TABLE Key ADD VISITPWD;");

@@ -12,10 +12,7 @@ public class DataPaser {
 	public static Gson gson;
 
 	public static <T> String bean2Json(T bean) {
-		Gson gson = getGson();
-		String json = gson.toJson(bean);
-		return json;
-
+		return getGson().toJson(bean);
 	}
 
 	/**

@@ -101,8 +101,7 @@ public class OpenTheDoorToRecordAdapter extends RecyclerView.Adapter<RecyclerVie
         // Uses the same message_item layout as the message and call record adapters, so the ids
         // looked up below must stay in that layout.
         View view = LayoutInflater.from(mContext).inflate(R.layout.message_item,null);
-        MyViewHolder viewHolder = new MyViewHolder(view);
-        return viewHolder;
+        return new MyViewHolder(view);
     }
 
     class MyViewHolder extends RecyclerView.ViewHolder{

@@ -665,17 +665,17 @@ public class KanBeitiActivity extends PushBaseActivity implements View.OnClickLi
 
     /**
      *
-     * @param s 推送通知的标题
-     * @param s1 推送消息的内容
+     * @param title 推送通知的标题
+     * @param content 推送消息的内容
      * @param map 推送附带的数据
      */
     @Override
-    protected void onSysNoticeOpened(String s, String s1, Map<String, String> map) {
+    protected void onSysNoticeOpened(String title, String content, Map<String, String> map) {
 
-        Log.e(TAG, "onSysNoticeOpened: s = "+s+"\t\t s1 = "+s1+"\t\tmap = "+map );
+        Log.e(TAG, "onSysNoticeOpened: title = "+title+"\t\t content = "+content+"\t\tmap = "+map );
         isPush=true;
-        IMTitle=s;
-        IMContent=s1;
+        IMTitle=title;
+        IMContent=content;
         Message message;
         if (!map.toString().equals("")) {
             LogUtils.e(TAG, "onMessageReceived: 获取到消息 = "+map);

@@ -123,7 +123,7 @@ public class HomeDoorLockDialog1 extends Dialog{
     }
     //向外界提供一个接口
     public interface OnCustomDialogListener {						//自定义一个回调接口来实现让调用者获取返回值
-        public void back(String str1, String str2);				//参数内容自定义
+        public void back(String wifi, String pwd);				//参数内容自定义
     }
     /**
      * 将已配置的设备读入列表

@@ -49,24 +49,24 @@ public class FaceEquipment extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         final FaceAdapterBase f = list.get(position);
-        // A new Blurb is filled on every bind and never stored as a tag, so the views are looked
+        // A new ViewHolder is filled on every bind and never stored as a tag, so the views are looked
         // up each time.
-        Blurb blurb = new Blurb();
+        ViewHolder holder = new ViewHolder();
         if (convertView == null) {
             convertView = LayoutInflater.from(mContext).inflate(R.layout.face_equipment_itme, null);
         }
-        blurb.relative_layout = convertView.findViewById(R.id.relative_layout);
-        blurb.face_equipment_itme = convertView.findViewById(R.id.face_equipment_itme);
-        blurb.face_equipment_image = convertView.findViewById(R.id.face_equipment_image);
+        holder.relative_layout = convertView.findViewById(R.id.relative_layout);
+        holder.face_equipment_itme = convertView.findViewById(R.id.face_equipment_itme);
+        holder.face_equipment_image = convertView.findViewById(R.id.face_equipment_image);
         if (itemID == position) {
-            blurb.face_equipment_image.setImageResource(R.drawable.icon_choose);
+            holder.face_equipment_image.setImageResource(R.drawable.icon_choose);
         } else {
             // Resource 0 clears the icon, because a recycled row may still show the mark from
             // another position.
-            blurb.face_equipment_image.setImageResource(0);
+            holder.face_equipment_image.setImageResource(0);
         }
-        blurb.face_equipment_itme.setText(f.getLOCKNAME());
-        blurb.relative_layout.setOnClickListener(new View.OnClickListener() {
+        holder.face_equipment_itme.setText(f.getLOCKNAME());
+        holder.relative_layout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The click reports ALIAS and LOCKID rather than the LOCKNAME shown.
@@ -78,7 +78,7 @@ public class FaceEquipment extends BaseAdapter {
     }
 
 
-    class Blurb {
+    class ViewHolder {
         RelativeLayout relative_layout;
         TextView face_equipment_itme;
         ImageView face_equipment_image;

@@ -61,31 +61,31 @@ public class MonitorAdapter extends BaseAdapter {
 		}
 		
 		
-		ViewHoler holer = new ViewHoler();
+		ViewHolder holder = new ViewHolder();
 
-		holer.monitor_text = (TextView) convertView
+		holder.monitor_text = (TextView) convertView
 				.findViewById(R.id.monitor_text);
-		holer.monitor_image = (ImageView) convertView
+		holder.monitor_image = (ImageView) convertView
 				.findViewById(R.id.monitor_image);
-		holer.image_text_module = (LinearLayout) convertView
+		holder.image_text_module = (LinearLayout) convertView
 				.findViewById(R.id.image_text_module);
 
 		// STATE "T" gives blue text and the coloured icon, and any other value gives grey. Both
 		// branches set the colour and the icon, so a recycled view is fully overwritten. STATE
 		// must not be null.
 		if (list.get(position).getSTATE().equals("T")) {
-			holer.monitor_text.setTextColor(Color.parseColor("#FF03A9F4"));
-			holer.monitor_image
+			holder.monitor_text.setTextColor(Color.parseColor("#FF03A9F4"));
+			holder.monitor_image
 					.setBackgroundResource(R.drawable.icon_monitor);
 		} else {
-			holer.monitor_text.setTextColor(Color.parseColor("#9a9a9a"));
-			holer.monitor_image
+			holder.monitor_text.setTextColor(Color.parseColor("#9a9a9a"));
+			holder.monitor_image
 					.setBackgroundResource(R.drawable.icon_monitor_grey);
 		}
-		holer.monitor_text.setText(list.get(position).getLOCKNAME());
+		holder.monitor_text.setText(list.get(position).getLOCKNAME());
 		// A tap hands the listener the alias, name, state and lock id of this position.
 		// setOnItemClickListener must be called first.
-		holer.image_text_module.setOnClickListener(new View.OnClickListener() {
+		holder.image_text_module.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				listener.onItemClick(list.get(position).getALIAS(),list.get(position).getLOCKNAME(),list.get(position).getSTATE(),list.get(position).getLOCKID());
@@ -93,7 +93,7 @@ public class MonitorAdapter extends BaseAdapter {
 			}
 
 		});
-		convertView.setTag(holer);
+		convertView.setTag(holder);
 
 		return convertView;
 	}
@@ -103,7 +103,7 @@ public class MonitorAdapter extends BaseAdapter {
 
 	}
 
-	static class ViewHoler {
+	static class ViewHolder {
 		public TextView monitor_text;
 		public ImageView monitor_image;
 

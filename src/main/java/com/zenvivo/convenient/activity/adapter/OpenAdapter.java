@@ -55,20 +55,20 @@ public class OpenAdapter extends BaseAdapter {
         }
         // The holder is rebuilt on every call and never stored, so both views are looked up again
         // each time.
-        Blurb blurb = new Blurb();
-        blurb.open_image = (CircleImageView) convertView.findViewById(R.id.open_image);
-        blurb.open_key = (TextView) convertView.findViewById(R.id.open_key);
+        ViewHolder holder = new ViewHolder();
+        holder.open_image = (CircleImageView) convertView.findViewById(R.id.open_image);
+        holder.open_key = (TextView) convertView.findViewById(R.id.open_key);
 
         // Name, colour and icon are all set on every call, so a recycled row keeps nothing from
         // the key it showed before. STATE must not be null.
-        blurb.open_key.setText(entity.getLOCKNAME());
+        holder.open_key.setText(entity.getLOCKNAME());
         //T=蓝色 其他=灰色
         if (entity.getSTATE().equals("T")) {
-            blurb.open_key.setTextColor(Color.parseColor("#25b6e5"));
-            blurb.open_image.setImageResource(imageview[0]);
+            holder.open_key.setTextColor(Color.parseColor("#25b6e5"));
+            holder.open_image.setImageResource(imageview[0]);
         } else {
-            blurb.open_key.setTextColor(Color.parseColor("#9a9a9a"));
-            blurb.open_image.setImageResource(imageview[1]);
+            holder.open_key.setTextColor(Color.parseColor("#9a9a9a"));
+            holder.open_image.setImageResource(imageview[1]);
         }
         return convertView;
     }
@@ -76,7 +76,7 @@ public class OpenAdapter extends BaseAdapter {
     /*
        * 注释 列表项控件
        */
-    class Blurb {
+    class ViewHolder {
         CircleImageView open_image;//钥匙图标
         TextView open_key;//钥匙名称
     }

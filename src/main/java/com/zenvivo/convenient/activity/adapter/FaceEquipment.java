@@ -49,8 +49,8 @@ public class FaceEquipment extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         final FaceAdapterBase f = list.get(position);
-        // A new ViewHolder is filled on every bind and never stored as a tag, so the views are looked
-        // up each time.
+        // A new ViewHolder is filled on every bind and never stored as a tag, so the views are
+        // looked up each time.
         ViewHolder holder = new ViewHolder();
         if (convertView == null) {
             convertView = LayoutInflater.from(mContext).inflate(R.layout.face_equipment_itme, null);

@@ -71,8 +71,8 @@ public class Audio {
     }
     /**
      * Playback is created and started first. The recorder constructor then sets up the CDK echo
-     * control and noise suppression at sampleRateInHz. Each call replaces the static player and recorder,
-     * which release() has stopped at the end of the previous call.
+     * control and noise suppression at sampleRateInHz. Each call replaces the static player and
+     * recorder, which release() has stopped at the end of the previous call.
      */
     public static synchronized void voice() {
         Log.d(TAG, "------------ voice -------------");
